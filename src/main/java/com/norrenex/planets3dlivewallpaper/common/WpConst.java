@@ -1,6 +1,6 @@
 /*
  * Constants shared by the screens, BonusPlanetsHelper and the renderer: the one preference file
- * that every part reads and writes, the planet ids, and the start-up helpers that fill that file
+ * that every part reads and writes, the planet ids, the textures, and the start-up helpers that fill that file
  * with the defaults of the phone preference screens and carry over the settings of an earlier
  * version. The helpers read the preference XMLs themselves, so they also run on the render
  * thread, which has no Looper.
@@ -27,6 +27,103 @@ public class WpConst
      * 8 Neptune.
      */
     public static final int[] AVAILABLE_ALL_PLANETS = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+
+    /*
+     * Textures that MainWallpaperRenderer hands to the bodies: each array is the mipmap chain of one
+     * image in res/drawable-nodpi (see TextureHelper), the _LOW arrays for the low-resolution mode.
+     */
+    public static final int[] PLANET_SKY_TEXTURE_ID_PNG = {R.drawable.tex_sky};
+    public static final int[] PLANET_SKY_TEXTURE_ID_LOW_PNG = {R.drawable.tex_sky_low};
+    public static final int[] PLANET_MERCURY_MAP_TEXTURE_ID = {R.drawable.tex_mercury_map};
+    public static final int[] PLANET_MERCURY_MAP_TEXTURE_ID_LOW = {R.drawable.tex_mercury_map_low};
+    public static final int[] PLANET_MERCURY_BUMP_TEXTURE_ID = {R.drawable.tex_mercury_bump};
+    public static final int[] PLANET_MERCURY_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_mercury_bump_low};
+    public static final int[] PLANET_MERCURY_BUMP_ALPHA_TEXTURE_ID = {R.drawable.tex_mercury_bump_alpha};
+    public static final int[] PLANET_MERCURY_BUMP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_mercury_bump_alpha_low};
+    public static final int[] PLANET_VENUS_MAP_TEXTURE_ID = {R.drawable.tex_venus_map};
+    public static final int[] PLANET_VENUS_MAP_TEXTURE_ID_LOW = {R.drawable.tex_venus_map_low};
+    public static final int[] PLANET_VENUS_BUMP_TEXTURE_ID = {R.drawable.tex_venus_bump};
+    public static final int[] PLANET_VENUS_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_venus_bump_low};
+    public static final int[] PLANET_VENUS_BUMP_ALPHA_TEXTURE_ID = {R.drawable.tex_venus_bump_alpha};
+    public static final int[] PLANET_VENUS_BUMP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_venus_bump_alpha_low};
+    public static final int[] PLANET_VENUS_CLOUD_TEXTURE_ID = {R.drawable.tex_venus_cloud};
+    public static final int[] PLANET_VENUS_CLOUD_TEXTURE_ID_LOW = {R.drawable.tex_venus_cloud_low};
+    public static final int[] PLANET_VENUS_CLOUD_ALPHA_TEXTURE_ID = {R.drawable.tex_venus_cloud_alpha};
+    public static final int[] PLANET_VENUS_CLOUD_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_venus_cloud_alpha_low};
+    public static final int[] PLANET_EARTH_MAP_TEXTURE_ID = {R.drawable.tex_earth_map};
+    public static final int[] PLANET_EARTH_MAP_TEXTURE_ID_LOW = {R.drawable.tex_earth_map_low};
+    public static final int[] PLANET_EARTH_MAP_ALPHA_TEXTURE_ID = {R.drawable.tex_earth_map_alpha};
+    public static final int[] PLANET_EARTH_MAP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_earth_map_alpha_low};
+    public static final int[] PLANET_EARTH_MAP_NIGHT_TEXTURE_ID = {R.drawable.tex_earth_map_night};
+    public static final int[] PLANET_EARTH_MAP_NIGHT_TEXTURE_ID_LOW = {R.drawable.tex_earth_map_night_low};
+    public static final int[] PLANET_EARTH_BUMP_TEXTURE_ID = {R.drawable.tex_earth_bump};
+    public static final int[] PLANET_EARTH_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_earth_bump_low};
+    public static final int[] PLANET_EARTH_BUMP_ALPHA_TEXTURE_ID = {R.drawable.tex_earth_bump_alpha};
+    public static final int[] PLANET_EARTH_BUMP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_earth_bump_alpha_low};
+    public static final int[] PLANET_EARTH_CLOUD_TEXTURE_ID = {R.drawable.tex_earth_cloud};
+    public static final int[] PLANET_EARTH_CLOUD_TEXTURE_ID_LOW = {R.drawable.tex_earth_cloud_low};
+    public static final int[] PLANET_EARTH_CLOUD_ALPHA_TEXTURE_ID = {R.drawable.tex_earth_cloud_alpha};
+    public static final int[] PLANET_EARTH_CLOUD_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_earth_cloud_alpha_low};
+    public static final int[] PLANET_MOON_MAP_TEXTURE_ID = {R.drawable.tex_moon_map};
+    public static final int[] PLANET_MOON_MAP_TEXTURE_ID_LOW = {R.drawable.tex_moon_map_low};
+    public static final int[] PLANET_MOON_BUMP_TEXTURE_ID = {R.drawable.tex_moon_bump};
+    public static final int[] PLANET_MOON_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_moon_bump_low};
+    public static final int[] PLANET_MOON_BUMP_ALPHA_TEXTURE_ID = {R.drawable.tex_moon_bump_alpha};
+    public static final int[] PLANET_MOON_BUMP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_moon_bump_alpha_low};
+    public static final int[] PLANET_MARS_MAP_TEXTURE_ID_PNG = {R.drawable.tex_mars_map};
+    public static final int[] PLANET_MARS_MAP_TEXTURE_ID_LOW_PNG = {R.drawable.tex_mars_map_low};
+    public static final int[] PLANET_MARS_BUMP_TEXTURE_ID_PNG = {R.drawable.tex_mars_bump};
+    public static final int[] PLANET_MARS_BUMP_TEXTURE_ID_LOW_PNG = {R.drawable.tex_mars_bump_low};
+    public static final int[] PLANET_MARS_BUMP_ALPHA_TEXTURE_ID_PNG = {R.drawable.tex_mars_bump_alpha};
+    public static final int[] PLANET_MARS_BUMP_ALPHA_TEXTURE_ID_LOW_PNG = {R.drawable.tex_mars_bump_alpha_low};
+    public static final int[] PLANET_JUPITER_MAP_TEXTURE_ID = {R.drawable.tex_jupiter_map};
+    public static final int[] PLANET_JUPITER_MAP_TEXTURE_ID_LOW = {R.drawable.tex_jupiter_map_low};
+    public static final int[] PLANET_JUPITER_MAP_ALPHA_TEXTURE_ID = {R.drawable.tex_jupiter_map_alpha};
+    public static final int[] PLANET_JUPITER_MAP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_jupiter_map_alpha_low};
+    public static final int[] PLANET_JUPITER_BUMP_TEXTURE_ID = {R.drawable.tex_jupiter_bump};
+    public static final int[] PLANET_JUPITER_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_jupiter_bump_low};
+    public static final int[] PLANET_SATURN_MAP_TEXTURE_ID = {R.drawable.tex_saturn_map};
+    public static final int[] PLANET_SATURN_MAP_TEXTURE_ID_LOW = {R.drawable.tex_saturn_map_low};
+    public static final int[] PLANET_SATURN_MAP_ALPHA_TEXTURE_ID = {R.drawable.tex_saturn_map_alpha};
+    public static final int[] PLANET_SATURN_MAP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_saturn_map_alpha_low};
+    public static final int[] PLANET_SATURN_BUMP_TEXTURE_ID = {R.drawable.tex_saturn_bump};
+    public static final int[] PLANET_SATURN_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_saturn_bump_low};
+    public static final int[] PLANET_SATURN_RING_TEXTURE_ID = {R.drawable.tex_saturn_ring};
+    public static final int[] PLANET_SATURN_RING_TEXTURE_ID_LOW = {R.drawable.tex_saturn_ring_low};
+    public static final int[] PLANET_SATURN_RING_ALPHA_TEXTURE_ID = {R.drawable.tex_saturn_ring_alpha};
+    public static final int[] PLANET_SATURN_RING_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_saturn_ring_alpha_low};
+    public static final int[] PLANET_URANUS_MAP_TEXTURE_ID = {R.drawable.tex_uranus_map};
+    public static final int[] PLANET_URANUS_MAP_TEXTURE_ID_LOW = {R.drawable.tex_uranus_map_low};
+    public static final int[] PLANET_URANUS_MAP_ALPHA_TEXTURE_ID = {R.drawable.tex_uranus_map_alpha};
+    public static final int[] PLANET_URANUS_MAP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_uranus_map_alpha_low};
+    public static final int[] PLANET_URANUS_BUMP_TEXTURE_ID = {R.drawable.tex_uranus_bump};
+    public static final int[] PLANET_URANUS_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_uranus_bump_low};
+    public static final int[] PLANET_URANUS_RING_TEXTURE_ID = {R.drawable.tex_uranus_ring};
+    public static final int[] PLANET_URANUS_RING_TEXTURE_ID_LOW = {R.drawable.tex_uranus_ring_low};
+    public static final int[] PLANET_URANUS_RING_ALPHA_TEXTURE_ID = {R.drawable.tex_uranus_ring_alpha};
+    public static final int[] PLANET_URANUS_RING_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_uranus_ring_alpha_low};
+    public static final int[] PLANET_NEPTUNE_MAP_TEXTURE_ID = {R.drawable.tex_neptune_map};
+    public static final int[] PLANET_NEPTUNE_MAP_TEXTURE_ID_LOW = {R.drawable.tex_neptune_map_low};
+    public static final int[] PLANET_NEPTUNE_MAP_ALPHA_TEXTURE_ID = {R.drawable.tex_neptune_map_alpha};
+    public static final int[] PLANET_NEPTUNE_MAP_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_neptune_map_alpha_low};
+    public static final int[] PLANET_NEPTUNE_BUMP_TEXTURE_ID = {R.drawable.tex_neptune_bump};
+    public static final int[] PLANET_NEPTUNE_BUMP_TEXTURE_ID_LOW = {R.drawable.tex_neptune_bump_low};
+    public static final int[] PLANET_NEPTUNE_RING_TEXTURE_ID = {R.drawable.tex_neptune_ring};
+    public static final int[] PLANET_NEPTUNE_RING_TEXTURE_ID_LOW = {R.drawable.tex_neptune_ring_low};
+    public static final int[] PLANET_NEPTUNE_RING_ALPHA_TEXTURE_ID = {R.drawable.tex_neptune_ring_alpha};
+    public static final int[] PLANET_NEPTUNE_RING_ALPHA_TEXTURE_ID_LOW = {R.drawable.tex_neptune_ring_alpha_low};
+    public static final int[] PLANET_SMALL_MOON_TEXTURE_ID_PNG = {R.drawable.tex_small_moon};
+    public static final int[] PLANET_SMALL_EARTH_TEXTURE_ID_PNG = {R.drawable.tex_small_earth};
+    public static final int[] SUN_SHINE_0_TEXTURE_ID = {R.drawable.tex_sun_shine_0};
+    public static final int[] SUN_SHINE_3_TEXTURE_ID = {R.drawable.tex_sun_shine_3};
+    public static final int[] SUN_SHINE_8_TEXTURE_ID = {R.drawable.tex_sun_shine_8};
+    public static final int[] SUN_STAR_TEXTURE_ID = {R.drawable.tex_sun_star};
+    public static final int[] SUN_DISK_TEXTURE_ID = {R.drawable.tex_sun_disk};
+    public static final int[] SUN_DISK_ALPHA_TEXTURE_ID = {R.drawable.tex_sun_disk_alpha};
+    public static final int[] SUN_GLOW_TEXTURE_ID = {R.drawable.tex_sun_glow};
+    public static final int[] SUN_GLOW_ALPHA_TEXTURE_ID = {R.drawable.tex_sun_glow_alpha};
+    public static final int[] SUN_RAY_0_TEXTURE_ID = {R.drawable.tex_sun_ray_0};
+    public static final int[] SUN_RAY_1_TEXTURE_ID = {R.drawable.tex_sun_ray_1};
 
     /**
      * Set in PREFERENCE_FILE once migratePrefs has run.
