@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,22 +125,10 @@ public class TextureHelper {
      * Loads a bitmap of any size as it is, clamped and without mipmaps.
      */
     public int loadTexture(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        ByteBuffer rgba = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        int[] row = new int[width];
-        for (int y = 0; y < height; y++) {
-            bitmap.getPixels(row, 0, width, 0, y, width, 1);
-            for (int pixel : row) {
-                rgba.put((byte) (pixel >> 16)).put((byte) (pixel >> 8)).put((byte) pixel).put((byte) (pixel >>> 24));
-            }
-        }
-        rgba.position(0);
         int handle = createTexture(GLES20.GL_CLAMP_TO_EDGE);
         if (handle != 0) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, handle);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            upload(0, width, height, rgba);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
         return handle;
