@@ -321,5 +321,7 @@ public class TextureMemMgr {
     public void onDestroy() {
         DestroyGeometryBuffers();
         DestroyTextureBuffers();
+        // Cleared so that a later Init allocates everything again.
+        m_bIsInited = false;
     }
 }

@@ -166,8 +166,8 @@ public class Background
         catch (Exception ex)
         {
             CrashLog.Log ("Background - Init - FAIL");
-            // On failure the texture or shaders may already exist, but m_bIsInited stays false, so
-            // onDestroy will not delete them.
+            // On failure the texture or shaders may already exist; m_bIsInited stays false, and
+            // onDestroy deletes them because m_bError is set.
             m_bIsInited = false;
             m_bError = true;
             ex.printStackTrace();
@@ -264,7 +264,7 @@ public class Background
     {
         // Must be called on the GL thread while the context that created these handles is still
         // current.
-        if (m_bIsInited)
+        if (m_bIsInited || m_bError)
         {
             // Unbind buffers and delete.
             GLES20.glBindTexture (GLES20.GL_TEXTURE_2D, 0);

@@ -689,11 +689,12 @@ public class PlanetEarth
 	}
 
 	/**
-	 * Frees textures and programs only after a complete Init; otherwise nothing is deleted here.
+	 * Frees textures and programs once the textures loaded, also when a shutdown stopped Init
+	 * before it completed, and clears both flags so a later Init loads everything again.
 	 */
 	public void onDestroy()
 	{
-		if (m_bIsInited)
+		if (m_bIsInited || m_bIsTextureInited)
 		{
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			// glDeleteTextures skips name 0, so handles already zeroed after a failed load are
@@ -731,6 +732,7 @@ public class PlanetEarth
 			GLHelper.DestroyShader(m_ShaderHandleSat, satVertexShaderHandle, satFragmentShaderHandle);
 
 			m_bIsInited = false;
+			m_bIsTextureInited = false;
 		}
 	}
 }

@@ -360,11 +360,12 @@ public class PlanetJupiter {
     }
 
     /**
-     * Releases GL objects only when the second init stage completed, and must run on the thread
-     * that owns the GL context. m_bIsTextureInited is left unchanged here.
+     * Releases GL objects once the textures loaded, also when Init stopped before the second stage
+     * completed, and must run on the thread that owns the GL context. Both flags are cleared, so a
+     * later Init loads everything again.
      */
     public void onDestroy() {
-        if (m_bIsInited) {
+        if (m_bIsInited || m_bIsTextureInited) {
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -376,6 +377,7 @@ public class PlanetJupiter {
             GLHelper.DestroyShader(m_ShaderHandleAtm, atmVertexShaderHandle, atmFragmentShaderHandle);
 
             m_bIsInited = false;
+            m_bIsTextureInited = false;
         }
     }
 

@@ -111,8 +111,8 @@ public class PlanetMars
 			if(m_bSeparatedAlpha)
 			{
 				// Shutdown is rechecked before each load so a pending Shutdown stops work between
-				// the two texture uploads; an early return leaves m_bError false and
-				// m_bIsTextureInited unset.
+				// the two texture uploads; an early return leaves m_bError false, so Init still
+				// sets m_bIsTextureInited and onDestroy deletes what did load.
 				if (m_bShutdown)
 				{
 					return;
@@ -307,8 +307,8 @@ public class PlanetMars
 			InitPlanetShader();
 			InitAtmShader();
 
-			// A shutdown during shader compilation leaves m_bIsInited false, so onDestroy will not
-			// delete the programs created above.
+			// A shutdown during shader compilation leaves m_bIsInited false; onDestroy still
+			// deletes the programs created above, since the textures are marked loaded.
 			if(m_bShutdown)
 				return false;
 
@@ -378,9 +378,9 @@ public class PlanetMars
 
 	public void onDestroy()
 	{
-		// Cleanup runs only after a full Init. Textures loaded by a run whose shader step was cut
-		// short by shutdown are not released here.
-		if (m_bIsInited)
+		// Cleanup runs once the textures loaded, also after a run whose shader step was cut short
+		// by shutdown. Both flags are cleared so a later Init loads everything again.
+		if (m_bIsInited || m_bIsTextureInited)
 		{
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			// Unit 1 may still hold the bump texture, since only the active unit is unbound above.
@@ -392,6 +392,7 @@ public class PlanetMars
 			GLHelper.DestroyShader(m_ShaderHandleAtm, atmVertexShaderHandle, atmFragmentShaderHandle);
 
 			m_bIsInited = false;
+			m_bIsTextureInited = false;
 		}
 	}
 }

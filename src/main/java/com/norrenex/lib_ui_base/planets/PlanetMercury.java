@@ -385,9 +385,10 @@ public class PlanetMercury
 
 	public void onDestroy()
 	{
-		// Cleanup runs only after a full Init, and the texture handles are deleted only in that
-		// case. GL ignores a zero handle in glDeleteTextures, so a zero entry does no harm.
-		if (m_bIsInited)
+		// Cleanup runs once the textures loaded, also when Init stopped before the shader stage.
+		// GL ignores a zero handle in glDeleteTextures, so a zero entry does no harm. Both flags
+		// are cleared so a later Init loads everything again.
+		if (m_bIsInited || m_bIsTextureInited)
 		{
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -403,6 +404,7 @@ public class PlanetMercury
 			GLHelper.DestroyShader(m_ShaderHandleAtm, atmVertexShaderHandle, atmFragmentShaderHandle);
 
 			m_bIsInited = false;
+			m_bIsTextureInited = false;
 		}
 	}
 }

@@ -123,7 +123,8 @@ public class PlanetMoon {
 
 	/**
 	 * The satellite texture always loads first and is not skipped on shutdown. A shutdown return
-	 * leaves the later handles unset and m_bError false, and m_bIsTextureInited is not set either.
+	 * leaves the later handles unset and m_bError false, so Init still sets m_bIsTextureInited and
+	 * onDestroy deletes the textures that did load.
 	 */
 	private void InitTextures(boolean bIsLowRes) {
 		m_TextureDataHandleSat = m_TextureHelper.loadTexture(m_ActivityContext, m_iTexSatId, true, false, m_MemMgr);
@@ -389,12 +390,11 @@ public class PlanetMoon {
 	}
 
 	/**
-	 * Cleans up only when shader setup finished; textures loaded by an Init that stopped before
-	 * that point are not deleted here. Clearing m_bIsInited lets a later Init build the shaders
-	 * again, but m_bIsTextureInited stays set, so the textures are not loaded again.
+	 * Cleans up once textures loaded, also when an Init stopped before shader setup finished.
+	 * Clearing both flags lets a later Init load the textures and build the shaders again.
 	 */
 	public void onDestroy() {
-		if(m_bIsInited) {
+		if(m_bIsInited || m_bIsTextureInited) {
 			// unbind
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -416,6 +416,7 @@ public class PlanetMoon {
 			GLHelper.DestroyShader(m_ShaderHandleSat, satVertexShaderHandle, satFragmentShaderHandle);
 
 			m_bIsInited = false;
+			m_bIsTextureInited = false;
 		}
 	}
 }

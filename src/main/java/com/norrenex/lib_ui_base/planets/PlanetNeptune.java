@@ -491,13 +491,12 @@ public class PlanetNeptune {
     }
 
     /**
-     * Cleanup runs only once shaders and geometry were set up; textures loaded by an Init that
-     * then stopped before that stage are not deleted here. The geometry buffers come from
-     * GeometryMgr and are not deleted by this class. m_bIsTextureInited is left true, so a later
-     * Init skips reloading the deleted textures.
+     * Cleanup runs once textures loaded, also when an Init then stopped before shaders and
+     * geometry were set up. The geometry buffers come from GeometryMgr and are not deleted by this
+     * class. Both flags are cleared, so a later Init loads the textures again.
      */
     public void onDestroy() {
-        if ( m_bIsInited ) {
+        if ( m_bIsInited || m_bIsTextureInited ) {
             // Unbind Textures
             glBindTexture(GL_TEXTURE_2D, 0);
 
@@ -517,6 +516,7 @@ public class PlanetNeptune {
             GLHelper.DestroyShader(m_ShaderHandleRing, ringVertexShaderHandle, ringFragmentShaderHandle);
 
             m_bIsInited = false;
+            m_bIsTextureInited = false;
         }
     }
 }

@@ -507,16 +507,16 @@ public class PlanetSaturn {
 
     /**
      * Must run on the GL thread. Deletes the textures and the three programs with their shaders
-     * only when the shader setup has completed.
+     * once the textures have loaded, also when a shutdown stopped Init before the shader setup
+     * completed, and clears both flags so a later Init loads everything again.
      */
     public void onDestroy()
     {
-        if (m_bIsInited)
+        if (m_bIsInited || m_bIsTextureInited)
         {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
-            // All three handles are non-zero whenever m_bIsInited is true, because a texture
-            // failure stops Init before shader setup.
+            // A handle that a shutdown left unloaded is 0, which GL ignores.
             GLES20.glDeleteTextures(3, new int[] {m_TextureDataHandleMap,
                     m_TextureDataHandleBump, m_TextureDataHandleRing}, 0);
 
@@ -527,6 +527,7 @@ public class PlanetSaturn {
             GLHelper.DestroyShader(m_ShaderHandleRing, ringVertexShaderHandle, ringFragmentShaderHandle);
 
             m_bIsInited = false;
+            m_bIsTextureInited = false;
         }
     }
 }

@@ -528,13 +528,13 @@ public class PlanetUranus {
     }
 
     /**
-     * Frees textures and programs only if full init completed. Textures loaded by a run whose
-     * shader step never finished are not released here. It must run on the GL thread while the
-     * context is still valid. Geometry buffers are left to GeometryMgr.
+     * Frees textures and programs once the textures loaded, also after a run whose shader step
+     * never finished, and clears both flags so a later Init loads everything again. It must run on
+     * the GL thread while the context is still valid. Geometry buffers are left to GeometryMgr.
      */
     public void onDestroy() {
 
-        if (m_bIsInited)
+        if (m_bIsInited || m_bIsTextureInited)
         {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             final int[] textureDataHandles = new int[] {m_TextureDataHandleMap, m_TextureDataHandleBump, m_TextureDataHandleRing};
@@ -547,6 +547,7 @@ public class PlanetUranus {
             GLHelper.DestroyShader(m_ShaderHandleRing, ringVertexShaderHandle, ringFragmentShaderHandle);
 
             m_bIsInited = false;
+            m_bIsTextureInited = false;
         }
     }
 }

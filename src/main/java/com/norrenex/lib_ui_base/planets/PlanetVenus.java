@@ -107,7 +107,7 @@ public class PlanetVenus
             {
                 // Shutdown can be set from another thread while loading runs, so it is checked
                 // before each load. An early return leaves some handles unset without setting
-                // m_bError, but Init checks m_bShutdown again before marking anything as inited.
+                // m_bError, so Init marks the textures loaded and onDestroy deletes those that did.
                 if (m_bShutdown) return;
                 m_TextureDataHandleMap = m_TextureHelper.loadTexture(m_ActivityContext, m_iTexMapIdLow, true, false, m_MemMgr);
 
@@ -400,13 +400,12 @@ public class PlanetVenus
     public boolean isError() {return m_bError;}
 
     /**
-     * Textures are deleted only when m_bIsInited is true. Textures that were loaded but never
-     * reached the full init stage are not released here. m_bIsTextureInited stays true after this
-     * runs, so a later Init would rebuild the shaders but reuse the deleted texture handles.
+     * Textures are deleted once they loaded, also when Init never reached the full init stage.
+     * Both flags are cleared, so a later Init loads the textures and rebuilds the shaders.
      */
     public void onDestroy()
     {
-        if (m_bIsInited)
+        if (m_bIsInited || m_bIsTextureInited)
         {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             int[] textureHandles = new int[] {m_TextureDataHandleMap, m_TextureDataHandleBump, m_TextureDataHandleCloud};
@@ -417,6 +416,7 @@ public class PlanetVenus
             GLHelper.DestroyShader(m_ShaderHandleAtm, atmVertexShaderHandle, atmFragmentShaderHandle);
 
             m_bIsInited = false;
+            m_bIsTextureInited = false;
         }
     }
 }

@@ -209,10 +209,10 @@ public class Sky {
 	
 	/**
 	 * Must run on the GL thread with the context still current. The buffers come from GeometryMgr
-	 * and are not deleted here.
+	 * and are not deleted here. After a Shutdown it also deletes what an Init cut short created.
 	 */
 	public void onDestroy() {
-		if( m_bIsInited ){
+		if( m_bIsInited || m_bShutdown ){
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			GLES20.glDeleteTextures(1, new int[] { m_TextureDataHandle }, 0);
 

@@ -969,7 +969,6 @@ public class Sun
         this.m_tmColor[ 1 ] = 0.72156864f;
         this.m_tmColor[ 2 ] = 0.68235296f;
         this.m_tmColor[ 3 ] = f5a;
-        this.m_tmColor[ 3 ] = 1.0f;
 
         Matrix.setIdentityM( this.mModelMatrix, 0 );
         Matrix.rotateM( this.mModelMatrix, 0, -1.2f * this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
@@ -1390,12 +1389,13 @@ public class Sun
 
 
     /**
-     * GL objects are freed only after a completed Init, and this must run on the thread that owns
-     * the GL context. Clearing m_bIsInited lets the next draw rebuild everything.
+     * GL objects are freed after a completed Init, and also after a Shutdown or a failure cut Init
+     * short; this must run on the thread that owns the GL context. Clearing m_bIsInited lets the
+     * next draw rebuild everything.
      */
     public void onDestroy()
     {
-        if( this.m_bIsInited )
+        if( this.m_bIsInited || this.m_bShutdown || this.m_bError )
         {
             GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, 0 );
             GLES20.glBindBuffer( GLES20.GL_ELEMENT_ARRAY_BUFFER, 0 );

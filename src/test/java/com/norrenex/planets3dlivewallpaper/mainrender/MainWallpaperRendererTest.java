@@ -3,6 +3,7 @@ package com.norrenex.planets3dlivewallpaper.mainrender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.norrenex.lib_ui_base.common.RawResourceReader;
+import com.norrenex.lib_ui_base.common.TextureMemMgr;
 import com.norrenex.lib_ui_base.mainrender.Navigator;
 import com.norrenex.planets3dlivewallpaper.R;
 import com.norrenex.planets3dlivewallpaper.common.BonusPlanetsHelper;
@@ -107,6 +109,30 @@ public class MainWallpaperRendererTest {
             assertTrue(Arrays.asList(4, 6, 8).contains(after));
             assertEquals(after, helper.GetDesktopPlanetID());
             assertTrue(ShadowRecordingGLES20.takeDrawn().contains(shader(PLANET_SHADERS[after])));
+        }
+    }
+
+    @Test
+    public void memoryAndPlanetsLoadAgainAfterOnDestroy() {
+        TextureMemMgr memMgr = new TextureMemMgr(true);
+        assertTrue(memMgr.Init());
+        memMgr.onDestroy();
+        assertTrue(memMgr.Init());
+        assertNotNull(memMgr.GetBuffer1());
+        assertNotNull(memMgr.GetVertexArray());
+
+        // Not every planet, so the renderer keeps its texture buffers for the reload.
+        Integer[] planets = {1, 3, 6, 7, 8};
+        enableOnly(planets);
+        MainWallpaperRenderer renderer = start();
+        for (int id : planets) {
+            ReflectionHelpers.setField(renderer, "m_iCurrentPlanet", id);
+            frames(renderer, 1);
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(renderer, PLANET_FIELDS[id]), "onDestroy");
+            ShadowRecordingGLES20.takeDrawn();
+            frames(renderer, 1);
+            assertTrue(ShadowRecordingGLES20.takeDrawn().contains(shader(PLANET_SHADERS[id])));
+            assertEquals(PLANET_FIELDS[id], 0, ShadowRecordingGLES20.deletedTexturesBound());
         }
     }
 
