@@ -134,8 +134,8 @@ public class MainActivityTV extends AppCompatActivity
 
     private void onSetWallpaperButton()
     {
-        // If the explicit component does not resolve, nothing is started and the method returns
-        // quietly; the general settings screen opens only when something in this block throws.
+        // If the explicit component does not resolve, or something in this block throws, the
+        // general settings screen opens instead.
         try
         {
             // Open the Android TV daydream settings if the device has them.
@@ -148,6 +148,7 @@ public class MainActivityTV extends AppCompatActivity
                 startActivity(intentAndroidTvDigitalDream);
                 return;
             }
+            throw new android.content.ActivityNotFoundException();
         }
         catch (Exception e)
         {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,9 @@ public class MainActivityTVTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals(DaydreamPreview.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // No TV daydream settings here, so the system settings open.
+        list.performItemClick(null, 1, 1);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         list.performItemClick(null, 2, 2);
         assertEquals(LiveWallpaperPreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

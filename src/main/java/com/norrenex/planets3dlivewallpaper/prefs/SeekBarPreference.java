@@ -121,18 +121,20 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
         mSeekBar.setOnSeekBarChangeListener(this);
 
+        final int valueBefore = mValue;
         new AlertDialog.Builder(getContext())
                 .setTitle(getTitle())
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    // The value is stored and listeners are told only on OK; Cancel leaves the
-                    // persisted value alone, though mValue keeps whatever was dragged.
+                    // The value is stored and listeners are told only on OK; Cancel or Back leaves
+                    // the persisted value alone and puts back the value the dialog opened with.
                     if (shouldPersist()) {
                         persistInt(mValue);
                         notifyChanged();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> mValue = valueBefore)
+                .setOnCancelListener(dialog -> mValue = valueBefore)
                 .show();
     }
 

@@ -435,9 +435,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     boolean checked = (boolean) newValue;
                     if (checked) {
                         SharedPreferences defSharedPrefs = context.getSharedPreferences(WpConst.PREFERENCE_FILE, Context.MODE_PRIVATE);
-                        // This compares references, not contents; it only matches when the stored
-                        // value is the same "0" literal instance.
-                        if (defSharedPrefs.getString("key_sstore_lockscreen_image_scheme", "0") == "0") {
+                        // "0", stored or the default, means no image has been picked yet.
+                        if ("0".equals(defSharedPrefs.getString("key_sstore_lockscreen_image_scheme", "0"))) {
                             // When no image is recorded, the picker opens while the switch is
                             // still allowed to turn on.
                             m_oclPickWallpaperListener.onPreferenceClick(preference);

@@ -109,6 +109,7 @@ public class LiveWallpaperPreferenceActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, pref().getInt("key_sstore_sun_speed_scheme", 0));
+        assertEquals(7, sunSpeed.getValue());
     }
 
     @Test
@@ -152,6 +153,12 @@ public class LiveWallpaperPreferenceActivityTest {
         assertEquals(4, new File(stored.getPath()).length());
         assertTrue(pref().getBoolean("key_sstore_lockscreen_changed_scheme", false));
         assertTrue(useImage.isChecked());
+
+        // A stored "0", as read back from the file, means no image: the picker opens again.
+        pref().edit().putString("key_sstore_lockscreen_image_scheme", new String("0")).commit();
+        useImage.setChecked(false);
+        useImage.performClick();
+        assertNotNull(shadowOf(m_Activity).getNextStartedActivityForResult());
     }
 
     @Test
