@@ -91,7 +91,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 	 * Delay value parsed from a preference string in ReadSettings and handed out by
 	 * GetEconomyDelay.
 	 */
-	private volatile long m_bEconomyDelay = 0;
+	private volatile long m_lEconomyDelay = 0;
 	/**
 	 * Counts reported creation failures: the first two are logged (the first also shows a toast)
 	 * and the third sets m_bShutdown.
@@ -608,7 +608,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 		m_distanceRestarted = false;
 		m_offsXRestarted = false;
 		
-	    // This distance is replaced on the first Update by InitCameraDistanceAndOffset2.
+	    // This distance is replaced on the first Update by InitCameraDistanceAndOffset.
 	    m_distance = 6.0f; m_distNew = 0.0f;
 		m_distTime = 0.0f; m_distTime2 = 0.0f; m_distInc = 0.0f;
 		
@@ -687,27 +687,27 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
     {
     	if (!m_bOnScrollMode && m_iScrollStepsToFinish > 0)
     	{
-    		float fav_Fx = GetAverageScrollX();
-    		float fav_Fy = GetAverageScrollY();
+    		float fAvgX = GetAverageScrollX();
+    		float fAvgY = GetAverageScrollY();
     		
     		// small residual speeds fade out slower than large ones
     		float fCoeff = 0.1f;
     		float fSpeedX = 0.73f;
     		float fSpeedY = 0.73f;
-    		if (Math.abs(fav_Fx) < fCoeff)
+    		if (Math.abs(fAvgX) < fCoeff)
     			fSpeedX = 0.83f;
-    		if (Math.abs(fav_Fy) < fCoeff)
+    		if (Math.abs(fAvgY) < fCoeff)
     			fSpeedY = 0.83f;
     		
-    		onScrollChanged(-fav_Fx * fSpeedX, fav_Fy * fSpeedY);
+    		onScrollChanged(-fAvgX * fSpeedX, fAvgY * fSpeedY);
     		// onScrollChanged sets scroll mode on, so it is cleared again to keep the next frame
     		// on this inertia path.
     		m_bOnScrollMode = false;
     		
     		// Once both axes are below 0.001 the inertia stops; only the filled slots are zeroed,
     		// so both averages read 0 while m_iScrollFilterPos keeps its value.
-    		float fusedM = Math.max(Math.abs(fav_Fx), Math.abs(fav_Fy));
-    		if (fusedM < 0.001f)
+    		float fMaxAvg = Math.max(Math.abs(fAvgX), Math.abs(fAvgY));
+    		if (fMaxAvg < 0.001f)
     		{
     			m_iScrollStepsToFinish = 0;
     			for (int i = 0; i < m_iScrollFilterPos; i++)
@@ -735,7 +735,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
     		m_lStartTime = System.currentTimeMillis();
     		InitNavigatorUpdates();
     		InitSunAngle();
-    		InitCameraDistanceAndOffset2();
+    		InitCameraDistanceAndOffset();
     		m_Fader.Reset();
             // Outside the lock screen the warm-up frames are skipped at once.
             m_bIsLockScreen = IsLockScreen(mActivityContext);
@@ -866,7 +866,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
      * pass through the final else. Both restart flags are cleared so the gentler first-glide rules
      * in UpdateCameraDistanceAndOffset apply.
      */
-    private void InitCameraDistanceAndOffset2()
+    private void InitCameraDistanceAndOffset()
     {
     	m_distanceRestarted = false;
 		m_offsXRestarted = false;
@@ -995,9 +995,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 	    	// is 1.8000001. The ceiling is always 4.5.
 	    	if (m_distanceRestarted)
 	    	{
-	    		float fDistanceFix = m_distance;
 	    		m_distance = Math.max(1.8000001f, m_distance);
-	    		Math.abs(m_distance - fDistanceFix);
 	    	}
 	    	else
 	    		m_distance = Math.max(1.60f, m_distance);
@@ -1464,7 +1462,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 				if(m_iFirstFrames < 5)
 				{
 					RenderLiveWallpaper();
-					m_Wallpaper.SetCustomOpacity(m_iFirstFrames / (5.0f));
+					m_Wallpaper.SetCustomOpacity(m_iFirstFrames / 5.0f);
 				}
 				else
 					m_Wallpaper.ResetOpacity();
@@ -1791,7 +1789,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 					}
 				}
 			}
-			for (int p_ = 0; p_ < 100; p_++)
+			for (int iTry = 0; iTry < 100; iTry++)
 			{
 				// Clamps the index in case the random value reaches 1.0.
 				int iRandom = (int)(getRandom() * iPlanetCount);
@@ -1829,13 +1827,13 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 		
 		SharedPreferences sharedPreferences = mActivityContext.getSharedPreferences(WpConst.PREFERENCE_FILE, Context.MODE_PRIVATE);
 		
-		int[] arrOfPlanets_ = m_BonusPlanetsHelper.GetAllAvailablePlanets(sharedPreferences, true);
+		int[] arrOfPlanets = m_BonusPlanetsHelper.GetAllAvailablePlanets(sharedPreferences, true);
 		// A double tap saves a freshly picked body. With auto change off, the saved id is then
 		// read back below, so the tapped choice is what appears.
 		if (m_bDoubleTapCmd)
 		{
 			m_bDoubleTapCmd = false;
-			int iNewPlanet = GetNewPlanet(arrOfPlanets_, m_iCurrentPlanet, m_iPreviousPlanet, bFirstTime);
+			int iNewPlanet = GetNewPlanet(arrOfPlanets, m_iCurrentPlanet, m_iPreviousPlanet, bFirstTime);
 			SavePlanetID(iNewPlanet);
 		}
 		
@@ -1843,7 +1841,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 		
 		if (m_bPlanetsAutoChangeEnabled)
 		{
-			iNewPlanet = GetNewPlanet(arrOfPlanets_, m_iCurrentPlanet, m_iPreviousPlanet, bFirstTime);
+			iNewPlanet = GetNewPlanet(arrOfPlanets, m_iCurrentPlanet, m_iPreviousPlanet, bFirstTime);
 			SavePlanetID(iNewPlanet);
 		}
 		else
@@ -1858,7 +1856,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 			}
 
 			// Falls back to body 2 when the saved id is not in the available list.
-			if (!IsPlanetAvailiable(arrOfPlanets_, iNewPlanet))
+			if (!IsPlanetAvailiable(arrOfPlanets, iNewPlanet))
 				iNewPlanet = 2;
 		}
 		// The previous body is kept so GetNewPlanet can avoid returning to it.
@@ -1873,23 +1871,23 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 	 */
 	private void generateOrbitalPosition()
 	{
-		int iArr[] = {0,0,0,0};
+		int iEnabledPositions[] = {0,0,0,0};
 		int iCnt = 0;
 		if (m_bOrbitalLeft)
-			iArr[iCnt++] = 1;
+			iEnabledPositions[iCnt++] = 1;
 		if (m_bOrbitalRight)
-			iArr[iCnt++] = 2;
+			iEnabledPositions[iCnt++] = 2;
 		if (m_bOrbitalTop)
-			iArr[iCnt++] = 3;
+			iEnabledPositions[iCnt++] = 3;
 		if (m_bOrbitalBottom)
-			iArr[iCnt++] = 4;
+			iEnabledPositions[iCnt++] = 4;
 		// The 0.99 factor keeps the index below the count; the checks below clamp it anyway.
 		int iPos = (int)(iCnt * 0.99f * getRandom());
 		if (iPos >= iCnt)
 			iPos = iCnt - 1;
 		if (iPos < 0)
 			iPos = 0;
-		m_iOrbitalPosition = iArr[iPos];
+		m_iOrbitalPosition = iEnabledPositions[iPos];
 		float fRandom = 0.3f * getRandom();
 		float fRandom1 = 0.2f * getRandom();
 		m_fOrbitalDistance = -1.6f - fRandom;
@@ -2005,7 +2003,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 		        	m_lPrevTime = 0;
 				double dForceMult = 1.0;
 				if (m_lPrevTime != 0 && m_lCurTime > m_lPrevTime)
-					dForceMult = ((double)(m_lCurTime - m_lPrevTime))/33.0;
+					dForceMult = (m_lCurTime - m_lPrevTime) / 33.0;
 				m_lPrevTime = m_lCurTime;
 				
 				GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT );
@@ -2093,7 +2091,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 	{
 		if (m_iFirstSkipFrames < 2)
 			return 30;
-		return m_bEconomyDelay;
+		return m_lEconomyDelay;
 	}
 	
 	/**
@@ -2294,12 +2292,12 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 					// A zoom above 1 pulls the angle toward ±0.1. For example, −0.6 at zoom 1.1
 					// heads to −0.1 + (−0.5)/1.1 ≈ −0.555, moved by the applied share fMult.
 					float fProtPoint = 0.1f;
-					float fA;
+					float fTargetAngle;
 					if (m_fOrbitalAngle > 0)
-						fA = fProtPoint + (m_fOrbitalAngle - fProtPoint) / fZoom;
+						fTargetAngle = fProtPoint + (m_fOrbitalAngle - fProtPoint) / fZoom;
 					else
-						fA = -fProtPoint + (m_fOrbitalAngle + fProtPoint) / fZoom;
-					float fDiff = fA - m_fOrbitalAngle;
+						fTargetAngle = -fProtPoint + (m_fOrbitalAngle + fProtPoint) / fZoom;
+					float fDiff = fTargetAngle - m_fOrbitalAngle;
 					m_fOrbitalAngle += fDiff * fMult;
 	    		}
     		}
@@ -2358,9 +2356,9 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 				fActualScrollX = -fActualScrollX;
 	    		if (!m_bOnScrollMode)
 	    		{
-	    			float fav_x = GetAverageScrollX();
-	    			float fav_y = GetAverageScrollY();
-	    			if (fav_x * fActualScrollX < 0 || fav_y * fActualScrollY < 0)
+	    			float fAvgX = GetAverageScrollX();
+	    			float fAvgY = GetAverageScrollY();
+	    			if (fAvgX * fActualScrollX < 0 || fAvgY * fActualScrollY < 0)
 	    				m_iScrollFilterPos = 0;
 	    		}
 	    		m_bOnScrollMode = true;
@@ -2547,7 +2545,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 	    else
 	    	m_sfSensitivityZoom = 1.0f + (iSensitivityZoom - 5.0f)/6.0f;
 
-	    m_bEconomyDelay = Integer.parseInt(sharedPreferences.getString("key_sstore_economy_mode_pref_scheme", "0"));
+	    m_lEconomyDelay = Integer.parseInt(sharedPreferences.getString("key_sstore_economy_mode_pref_scheme", "0"));
 	    
     }	
 	
