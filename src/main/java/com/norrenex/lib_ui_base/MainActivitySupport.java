@@ -110,7 +110,7 @@ public class MainActivitySupport {
         }
     }
 
-    public static void onSetWallpaperButton(AppCompatActivity activity, Context context, Class<?> activity_class, int toast_ID) {
+    public static void onSetWallpaperButton(AppCompatActivity activity, Context context, Class<?> service_class, int toast_ID) {
         // The launch is posted to the main looper, so it runs later on the UI thread even when
         // this is called from another thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -119,7 +119,7 @@ public class MainActivitySupport {
                 Intent setWallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 // Preselects the given service class in the system live-wallpaper preview; devices
                 // that lack this action fall back to the general chooser.
-                setWallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, activity_class));
+                setWallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, service_class));
                 activity.startActivity(setWallpaperIntent);
             } catch (Exception e1) {
                 try {
@@ -159,7 +159,7 @@ public class MainActivitySupport {
     }
 
 
-    /// TOST
+    /// TOAST
     public static void showToastMessage(Context context, int ID_message) {
         Toast toast = Toast.makeText(context, ID_message, Toast.LENGTH_LONG);
         // FILL_HORIZONTAL stretches the toast across the full screen width.

@@ -85,7 +85,7 @@ public class ShapeBuilder {
 	public static float[] CreateSphere(float a_fRadius) {
 		// There are 65 latitude rows (0..64) and 129 columns (0..128). Column 128 duplicates
 		// column 0 so that u can reach 1.0.
-		int fb_data_count  = (65 * 129) * 8;
+		int fb_data_count  = (65 * 129) * VERTEX_DATA_COMPONENT_COUNT;
 		float[] a_tmpBuf = new float[fb_data_count];
 
 		Vector3f v3D = new Vector3f();
@@ -96,8 +96,7 @@ public class ShapeBuilder {
 			float y = (float) (a_fRadius * Math.cos(v * 3.141593f));
 			float fRadiusOfRing = (float) (a_fRadius * Math.sin(v * 3.141593f));
 			for (int iLng = 0; iLng <= 128; iLng++) {
-				float fAngle = iLng / 128.0f;
-				float u = fAngle;
+				float u = iLng / 128.0f;
 				float fLanAngle = u * 3.141593f * 2.0f;
 				// The seam column is forced to angle 0 and u = 1, so its position matches column 0
 				// while its texture coordinate differs.
@@ -105,7 +104,7 @@ public class ShapeBuilder {
 					fLanAngle = 0.0f;
 					u = 1.0f;
 				}
-				int iBufIdx = 8 * (iRing * 129 + iLng);
+				int iBufIdx = VERTEX_DATA_COMPONENT_COUNT * (iRing * 129 + iLng);
 				a_tmpBuf[iBufIdx] = (float) (fRadiusOfRing * Math.sin(fLanAngle)); // x
 				a_tmpBuf[iBufIdx+1] = y; // y
 				a_tmpBuf[iBufIdx+2] = (float) (fRadiusOfRing * Math.cos(fLanAngle)); // z
@@ -113,8 +112,8 @@ public class ShapeBuilder {
 				if (iLng == 128) {
 					// Copies x and z from column 0 instead of trusting sin and cos of 2 pi
 					// computed in floats. This keeps the seam positions bit-identical.
-					a_tmpBuf[iBufIdx] = a_tmpBuf[8 * (iRing * 129)]; // x
-					a_tmpBuf[iBufIdx+2] = a_tmpBuf[8 * (iRing * 129) + 2]; // z
+					a_tmpBuf[iBufIdx] = a_tmpBuf[VERTEX_DATA_COMPONENT_COUNT * (iRing * 129)]; // x
+					a_tmpBuf[iBufIdx+2] = a_tmpBuf[VERTEX_DATA_COMPONENT_COUNT * (iRing * 129) + 2]; // z
 				}
 
 				v3D.setX(a_tmpBuf[iBufIdx]);
@@ -133,7 +132,7 @@ public class ShapeBuilder {
 
 		// The pole rows each give one triangle per column, and the 62 middle row bands give two.
 		// That is 128 + 62*256 + 128 = 63*128*2 triangles of 3 vertices and 8 floats each.
-		float[] a_foutBuf = new float[(63*128*2) * 3 * 8];
+		float[] a_foutBuf = new float[(63*128*2) * 3 * VERTEX_DATA_COMPONENT_COUNT];
 
 		int iSeqNumber = 0;
 		for (int iRing = 0; iRing < 64; iRing++) {
@@ -146,8 +145,8 @@ public class ShapeBuilder {
 					int iNewOutIdx = iSeqNumber; // lt
 					int iSrcIndex = (curRingOffset + iLng); // lt
 
-					int iNewOutIdxOffset = 8 * (iNewOutIdx);
-					int iSrcIndexOffset = 8 * (iSrcIndex);
+					int iNewOutIdxOffset = VERTEX_DATA_COMPONENT_COUNT * (iNewOutIdx);
+					int iSrcIndexOffset = VERTEX_DATA_COMPONENT_COUNT * (iSrcIndex);
 
 					a_foutBuf[iNewOutIdxOffset] = a_tmpBuf[iSrcIndexOffset];
 					a_foutBuf[iNewOutIdxOffset+1] = a_tmpBuf[iSrcIndexOffset+1];
@@ -161,8 +160,8 @@ public class ShapeBuilder {
 					iNewOutIdx = iSeqNumber + 1; // rt
 					iSrcIndex = (curRingOffset + iLng+1); // rt
 
-					iNewOutIdxOffset = 8 * (iNewOutIdx);
-					iSrcIndexOffset = 8 * (iSrcIndex);
+					iNewOutIdxOffset = VERTEX_DATA_COMPONENT_COUNT * (iNewOutIdx);
+					iSrcIndexOffset = VERTEX_DATA_COMPONENT_COUNT * (iSrcIndex);
 
 					a_foutBuf[iNewOutIdxOffset] = a_tmpBuf[iSrcIndexOffset];
 					a_foutBuf[iNewOutIdxOffset+1] = a_tmpBuf[iSrcIndexOffset+1];
@@ -176,8 +175,8 @@ public class ShapeBuilder {
 					iNewOutIdx = iSeqNumber + 2; // rb
 					iSrcIndex = (nextRingOffset + iLng+1); // rb
 
-					iNewOutIdxOffset = 8 * (iNewOutIdx);
-					iSrcIndexOffset = 8 * (iSrcIndex);
+					iNewOutIdxOffset = VERTEX_DATA_COMPONENT_COUNT * (iNewOutIdx);
+					iSrcIndexOffset = VERTEX_DATA_COMPONENT_COUNT * (iSrcIndex);
 
 					a_foutBuf[iNewOutIdxOffset] = a_tmpBuf[iSrcIndexOffset];
 					a_foutBuf[iNewOutIdxOffset+1] = a_tmpBuf[iSrcIndexOffset+1];
@@ -195,8 +194,8 @@ public class ShapeBuilder {
 					int iNewOutIdx = iSeqNumber; // lt
 					int iSrcIndex = (curRingOffset + iLng); // lt
 
-					int iNewOutIdxOffset = 8 * (iNewOutIdx);
-					int iSrcIndexOffset = 8 * (iSrcIndex);
+					int iNewOutIdxOffset = VERTEX_DATA_COMPONENT_COUNT * (iNewOutIdx);
+					int iSrcIndexOffset = VERTEX_DATA_COMPONENT_COUNT * (iSrcIndex);
 
 					a_foutBuf[iNewOutIdxOffset] = a_tmpBuf[iSrcIndexOffset];
 					a_foutBuf[iNewOutIdxOffset+1] = a_tmpBuf[iSrcIndexOffset+1];
@@ -210,8 +209,8 @@ public class ShapeBuilder {
 					iNewOutIdx = iSeqNumber + 1; // rb
 					iSrcIndex = (nextRingOffset + iLng+1); // rb
 
-					iNewOutIdxOffset = 8 * (iNewOutIdx);
-					iSrcIndexOffset = 8 * (iSrcIndex);
+					iNewOutIdxOffset = VERTEX_DATA_COMPONENT_COUNT * (iNewOutIdx);
+					iSrcIndexOffset = VERTEX_DATA_COMPONENT_COUNT * (iSrcIndex);
 
 					a_foutBuf[iNewOutIdxOffset] = a_tmpBuf[iSrcIndexOffset];
 					a_foutBuf[iNewOutIdxOffset+1] = a_tmpBuf[iSrcIndexOffset+1];
@@ -225,8 +224,8 @@ public class ShapeBuilder {
 					iNewOutIdx = iSeqNumber + 2; // lb
 					iSrcIndex = nextRingOffset + iLng; // lb
 
-					iNewOutIdxOffset = 8 * (iNewOutIdx);
-					iSrcIndexOffset = 8 * (iSrcIndex);
+					iNewOutIdxOffset = VERTEX_DATA_COMPONENT_COUNT * (iNewOutIdx);
+					iSrcIndexOffset = VERTEX_DATA_COMPONENT_COUNT * (iSrcIndex);
 
 					a_foutBuf[iNewOutIdxOffset] = a_tmpBuf[iSrcIndexOffset];
 					a_foutBuf[iNewOutIdxOffset+1] = a_tmpBuf[iSrcIndexOffset+1];
@@ -288,8 +287,7 @@ public class ShapeBuilder {
 			float y = (float) (a_fRadius * Math.cos(v * 3.141593f));
 			float fRadiusOfRing = (float) (a_fRadius * Math.sin(v * 3.141593f));
 			for (int iLng = 0; iLng <= 128; iLng++) {
-				float fAngle = iLng / 128.0f;
-				float u = fAngle;
+				float u = iLng / 128.0f;
 				float fLanAngle = u * 3.141593f * 2.0f;
 				if (iLng == 128) {
 					fLanAngle = 0.0f;
@@ -339,8 +337,7 @@ public class ShapeBuilder {
 			float y = (float) (a_fRadius * Math.cos(v * 3.141593f));
 			float fRadiusOfRing = (float) (a_fRadius * Math.sin(v * 3.141593f));
 			for (int iLng = 0; iLng <= 128; iLng++) {
-				float fAngle = iLng / 128.0f;
-				float u = fAngle;
+				float u = iLng / 128.0f;
 				float fLanAngle = u * 3.141593f * 2.0f;
 				if (iLng == 128) {
 					fLanAngle = 0.0f;

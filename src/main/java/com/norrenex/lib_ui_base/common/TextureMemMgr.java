@@ -20,7 +20,7 @@ public class TextureMemMgr {
     private volatile byte m_alphaArray[];
     private volatile byte m_rgbArray[];
     private volatile float m_fVertexArray[];
-    private volatile short m_fIndexArray[];
+    private volatile short m_sIndexArray[];
     private volatile ByteBuffer m_bDataBuffer_1;
     private volatile ByteBuffer m_bDataBuffer_2;
     /**
@@ -75,9 +75,9 @@ public class TextureMemMgr {
         boolean isSuccess = false;
         try {
             m_fVertexArray = new float[ShapeBuilder.GetTangentSphereVrtBufElementsCount()];
-            m_fIndexArray = new short[ShapeBuilder.GetSphereIndexCount()];
+            m_sIndexArray = new short[ShapeBuilder.GetSphereIndexCount()];
 
-            if (m_fVertexArray != null && m_fIndexArray != null) {
+            if (m_fVertexArray != null && m_sIndexArray != null) {
                 isSuccess = true;
             }
         }
@@ -139,7 +139,7 @@ public class TextureMemMgr {
         m_VertexBuffer = null;
         m_IndexBuffer = null;
         m_fVertexArray = null;
-        m_fIndexArray = null;
+        m_sIndexArray = null;
     }
 
     public void DestroyTextureBuffers() {
@@ -183,7 +183,7 @@ public class TextureMemMgr {
 
     public short[] GetIndexArray() {
         if (!m_bIsInited) return null;
-        return m_fIndexArray;
+        return m_sIndexArray;
     }
 
     public ShortBuffer GetIndexBuffer() {

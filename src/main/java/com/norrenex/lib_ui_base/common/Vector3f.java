@@ -122,10 +122,9 @@ public class Vector3f
 
     public Vector3f RotateVectorCC(Vector3f edge, double angle)
     {
-        // Despite their names these hold the plain x, y and z of this vector.
-        double vcosA = getX();
-        double vsinA = getY();
-        double vtanA = getZ();
+        double vx = getX();
+        double vy = getY();
+        double vz = getZ();
 
         double nx = edge.getX();
         double ny = edge.getY();
@@ -134,16 +133,16 @@ public class Vector3f
         // Rodrigues rotation about the edge axis; the formula assumes edge has unit length,
         // otherwise the result is also scaled. Example: (1,0,0) rotated by pi/2 about (0,0,1)
         // gives about (0,1,0).
-        double dotProduct = nx * vcosA + ny * vsinA + nz * vtanA;
+        double dotProduct = nx * vx + ny * vy + nz * vz;
 
         double vPrimeX = nx * dotProduct * (1 - Math.cos (angle))
-                + vcosA * Math.cos (angle) + (-nz * vsinA + ny * vtanA) * Math.sin (angle);
+                + vx * Math.cos (angle) + (-nz * vy + ny * vz) * Math.sin (angle);
 
         double vPrimeY = ny * dotProduct * (1 - Math.cos (angle))
-                + vsinA * Math.cos (angle) + (nz * vcosA - nx * vtanA) * Math.sin (angle);
+                + vy * Math.cos (angle) + (nz * vx - nx * vz) * Math.sin (angle);
 
         double vPrimeZ = nz * dotProduct * (1 - Math.cos (angle))
-                + vtanA * Math.cos (angle) + (-ny * vcosA + nx * vsinA) * Math.sin (angle);
+                + vz * Math.cos (angle) + (-ny * vx + nx * vy) * Math.sin (angle);
 
         return new Vector3f((float)vPrimeX, (float)vPrimeY, (float)vPrimeZ);
     }
@@ -154,54 +153,54 @@ public class Vector3f
      */
     public float RotateVectorCC_X(Vector3f edge, double angle)
     {
-        double vcosA = getX();
-        double vsinA = getY();
-        double vtanA = getZ();
+        double vx = getX();
+        double vy = getY();
+        double vz = getZ();
 
         double nx = edge.getX();
         double ny = edge.getY();
         double nz = edge.getZ();
 
-        double dotProduct = nx * vcosA + ny * vsinA + nz * vtanA;
+        double dotProduct = nx * vx + ny * vy + nz * vz;
 
         double vPrimeX = nx * dotProduct * (1 - Math.cos (angle))
-                + vcosA * Math.cos (angle) + (-nz * vsinA + ny * vtanA) * Math.sin (angle);
+                + vx * Math.cos (angle) + (-nz * vy + ny * vz) * Math.sin (angle);
 
         return (float)vPrimeX;
     }
 
     public float RotateVectorCC_Y(Vector3f edge, double angle)
     {
-        double vcosA = getX();
-        double vsinA = getY();
-        double vtanA = getZ();
+        double vx = getX();
+        double vy = getY();
+        double vz = getZ();
 
         double nx = edge.getX();
         double ny = edge.getY();
         double nz = edge.getZ();
 
-        double dotProduct = nx * vcosA + ny * vsinA + nz * vtanA;
+        double dotProduct = nx * vx + ny * vy + nz * vz;
 
         double vPrimeY = ny * dotProduct * (1 - Math.cos (angle))
-                + vsinA * Math.cos (angle) + (nz * vcosA - nx * vtanA) * Math.sin (angle);
+                + vy * Math.cos (angle) + (nz * vx - nx * vz) * Math.sin (angle);
 
         return (float)vPrimeY;
     }
 
     public float RotateVectorCC_Z(Vector3f edge, double angle)
     {
-        double vcosA = getX();
-        double vsinA = getY();
-        double vtanA = getZ();
+        double vx = getX();
+        double vy = getY();
+        double vz = getZ();
 
         double nx = edge.getX();
         double ny = edge.getY();
         double nz = edge.getZ();
 
-        double dotProduct = nx * vcosA + ny * vsinA + nz * vtanA;
+        double dotProduct = nx * vx + ny * vy + nz * vz;
 
         double vPrimeZ = nz * dotProduct * (1 - Math.cos (angle))
-                + vtanA * Math.cos (angle) + (-ny * vcosA + nx * vsinA) * Math.sin (angle);
+                + vz * Math.cos (angle) + (-ny * vx + nx * vy) * Math.sin (angle);
 
         return (float)vPrimeZ;
     }

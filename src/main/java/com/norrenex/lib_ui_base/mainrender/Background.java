@@ -81,14 +81,14 @@ public class Background
                 if (!m_bShutdown)
                 {
                     // Apply the image orientation
-                    final Bitmap mBitmapBackground = TextureHelper.modifyOrientation(temp, path);
+                    final Bitmap bitmapBackground = TextureHelper.modifyOrientation(temp, path);
 
                     // Initiate with original values
                     float orig_W = screenWidth;
                     float orig_H = screenHeight;
 
-                    int imageH = mBitmapBackground.getHeight();
-                    int imageW = mBitmapBackground.getWidth();
+                    int imageH = bitmapBackground.getHeight();
+                    int imageW = bitmapBackground.getWidth();
 
                     // Set texture coordinates
                     if ((orig_W / orig_H) >= ((float) imageW / (float) imageH))
@@ -109,16 +109,16 @@ public class Background
                         bg_quad_t[2] = bg_quad_t[4] = 0.5f + dX;
                     }
 
-                    float[] m_ProjectionMatrix = new float[16];
-                    float[] m_ViewMatrix = new float[16];
+                    float[] projectionMatrix = new float[16];
+                    float[] viewMatrix = new float[16];
                     float[] projectionAndView = new float[16];
 
                     Matrix.setIdentityM(projectionAndView, 0);
-                    Matrix.setIdentityM(m_ViewMatrix, 0);
-                    Matrix.setIdentityM(m_ProjectionMatrix, 0);
+                    Matrix.setIdentityM(viewMatrix, 0);
+                    Matrix.setIdentityM(projectionMatrix, 0);
 
                     // Calculate the projection and view transformation
-                    Matrix.multiplyMM(mBgMVPMatrix, 0, m_ViewMatrix, 0, m_ProjectionMatrix, 0);
+                    Matrix.multiplyMM(mBgMVPMatrix, 0, viewMatrix, 0, projectionMatrix, 0);
 
                     // Combine the rotation matrix with the projection and camera view
                     // Note that the mMVPMatrix factor *must be first* in order
@@ -130,7 +130,7 @@ public class Background
                     if (!m_bShutdown)
                     {
                         // Load the texture
-                        m_BgTextureDataHandle = m_TextureHelper.loadTexture(mBitmapBackground);
+                        m_BgTextureDataHandle = m_TextureHelper.loadTexture(bitmapBackground);
 
                         // Initialize the buffers.
                         m_BgVertexBuffer = ByteBuffer.allocateDirect(bg_quad_v.length * m_iBytesPerFloat)
@@ -155,7 +155,7 @@ public class Background
 
                         // Recycle unused buffers
                         temp.recycle();
-                        mBitmapBackground.recycle();
+                        bitmapBackground.recycle();
 
                         // Initialized
                         m_bIsInited = true;
@@ -268,10 +268,10 @@ public class Background
         {
             // Unbind buffers and delete.
             GLES20.glBindTexture (GLES20.GL_TEXTURE_2D, 0);
-            int Textarray[] = new int[1];
-            Textarray[0] = m_BgTextureDataHandle;
+            int textureHandles[] = new int[1];
+            textureHandles[0] = m_BgTextureDataHandle;
 
-            GLES20.glDeleteTextures (1, Textarray, 0);
+            GLES20.glDeleteTextures (1, textureHandles, 0);
 
             // Delete program
             GLES20.glUseProgram (0);

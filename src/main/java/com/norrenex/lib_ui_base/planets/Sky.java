@@ -72,8 +72,8 @@ public class Sky {
 		if( m_bShutdown ) {
 			return;
 		}
-		float brightness = Math.min( 2.0f, ((float)brightnessK / 10.0f) ); 
-		float saturation = Math.min( 1.0f, ((float)saturationK / 10.0f) ); 
+		float brightness = Math.min( 2.0f, (brightnessK / 10.0f) ); 
+		float saturation = Math.min( 1.0f, (saturationK / 10.0f) ); 
 
         // Tell OpenGL to use this program when rendering.
         GLES20.glUseProgram(m_ShaderHandle);
@@ -191,12 +191,12 @@ public class Sky {
 		return m_bIsInited;
 	}//IsInited
 
-	public void SetTextureId( int[] i ) {
-		m_iTexId = i;
+	public void SetTextureId( int[] iTexId ) {
+		m_iTexId = iTexId;
 	}
 
-	public void SetTextureIdLow( int[] i ) {
-		m_iTexIdLow = i;
+	public void SetTextureIdLow( int[] iTexIdLow ) {
+		m_iTexIdLow = iTexIdLow;
 	}
 
 	public void Shutdown() {

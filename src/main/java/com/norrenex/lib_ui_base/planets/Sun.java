@@ -60,7 +60,7 @@ public class Sun
     private int m_VecUpUniform;
     private int m_ScalerUniform;
     private int m_ColorUniform;                     // 'float4'
-    private int m_TextureHandle;
+    private int m_TextureUniform;
 
     private int m_iIndexCount;
 
@@ -219,7 +219,7 @@ public class Sun
         b = Math.sqrt( b );
 
         double radius_halo = 0.87;
-        float alpha_halo = (float) 1.0;
+        float alpha_halo = 1.0f;
 
         // Halo alpha ramps linearly from 0 at b = 0.87 to 1 at b = 1.0, across a width of 0.13.
         // Example: b = 0.935 gives 0.065 / 0.13 = 0.5. Above 1.0 it stays at 1.
@@ -234,7 +234,7 @@ public class Sun
 
 
         double radius_star = 0.77;      // radius of the true image of the star
-        float alpha_star = (float) 1.0;
+        float alpha_star = 1.0f;
 
         // Star alpha ramps from 0 at b = 0.77 to 1 at b = 0.95. Example: b = 0.86 gives about 0.09
         // / 0.18 = 0.5. The offset 0.7699999 makes b = 0.77 yield a tiny positive value rather
@@ -265,20 +265,20 @@ public class Sun
 
         double radiusAtlmostAtSky = 1.003;      // this is there ray's can finish
         double radiusAtFullSky = 1.033;         // ray's all shown
-        float alphaFactor2 = (float)1.0;        // ray disk
+        float alpha_rays = 1.0f;        // ray disk
 
         // Ray alpha is 0 until the line clears b = 1.003, then ramps to 1 at b = 1.033. Example: b
         // = 1.018 gives 0.015 / 0.03 = 0.5. At zero, the whole ray, disk and star block below is
         // skipped.
         if( b < radiusAtlmostAtSky )
         {
-            alphaFactor2 = (float)0.0;
+            alpha_rays = 0.0f;
         }
         else
         {
             if( ( b >= radiusAtlmostAtSky ) && ( b <= radiusAtFullSky ) )
             {
-                alphaFactor2 = (float) ( ( b - radiusAtlmostAtSky ) / 0.03 );
+                alpha_rays = (float) ( ( b - radiusAtlmostAtSky ) / 0.03 );
             }
         }
 
@@ -289,7 +289,7 @@ public class Sun
         {
             alpha_star = 1.0f;
             alpha_halo = 1.0f;
-            alphaFactor2 = 1.0f;
+            alpha_rays = 1.0f;
         }
 
 
@@ -317,7 +317,7 @@ public class Sun
         // 0.53; t = 0.43 gives f ≈ 9e-5, which with full halo alpha falls under the 0.002 cutoff,
         // so the glow is not drawn.
         double f = Math.pow( w, 4.2 );
-        final float f_a = (float)( alpha_halo * f );
+        final float alpha_glow = (float)( alpha_halo * f );
 
 
         // The sprites are flat quads whose winding is not guaranteed once rotated, so culling is
@@ -353,7 +353,7 @@ public class Sun
         this.m_ScalerUniform = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_Scaler" );
         this.m_ColorUniform = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_Color" );
 
-        this.m_TextureHandle = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_TextureMap" );
+        this.m_TextureUniform = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_TextureMap" );
 
         // Pass in the combined matrix.
         GLES20.glUniformMatrix4fv( this.mvpMatrixUniform, 1, false, mvpMat, 0 );
@@ -369,7 +369,7 @@ public class Sun
         // Every layer samples texture unit 0. u_TextureMap is set to that unit once, and only the
         // bound texture changes between layers.
         GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
-        GLES20.glUniform1i( this.m_TextureHandle, 0 );
+        GLES20.glUniform1i( this.m_TextureUniform, 0 );
 
         // glTexParameteri acts on the texture object bound to GL_TEXTURE_2D on unit 0 at this
         // moment. The textures bound later for each layer keep their own parameters.
@@ -386,7 +386,7 @@ public class Sun
         GLES20.glDisableVertexAttribArray( 4 );
 
 
-        if( alphaFactor2 > 0.0f )
+        if( alpha_rays > 0.0f )
         {
             // --- sun disk
             // outer sub rays MIX
@@ -395,7 +395,7 @@ public class Sun
             this.m_tmColor[ 2 ] = 0.68235296f;
             // Alpha values are written as byte values over 255 and scaled by the ray fade.
             // Example: 22 · 0.5 / 255 ≈ 0.043.
-            this.m_tmColor[ 3 ] = 22.0f * alphaFactor2 / 255.0f;
+            this.m_tmColor[ 3 ] = 22.0f * alpha_rays / 255.0f;
 
             // Sprite sizes are a base value times 0.25 times scaleX. Example: 40 · 0.25 =
             // 10·scaleX, faded by alpha_star. ray6 and ray4 are reused by later layers.
@@ -478,12 +478,10 @@ public class Sun
             final float glowStarSmall = ( scaleX * 20.0f * alpha_star ) * 0.25f;
 
 
-            final float f5a = ( 64.0f * alphaFactor2 ) / 255.0f;
-
             this.m_tmColor[ 0 ] = 0.80f;
             this.m_tmColor[ 1 ] = 0.72156864f;
             this.m_tmColor[ 2 ] = 0.68235296f;
-            this.m_tmColor[ 3 ] = f5a;
+            this.m_tmColor[ 3 ] = ( 64.0f * alpha_rays ) / 255.0f;
 
             Matrix.rotateM( this.mModelMatrix, 0, -1.2f * this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
             GLES20.glUniformMatrix4fv( this.mvpMatrixRotationUniform, 1, false, this.mModelMatrix, 0 );
@@ -545,12 +543,10 @@ public class Sun
             }
 
             // --- RAYS2 - Thin 'at sky' outer
-            final float f2a = ( 63.0f * alphaFactor2 ) / 255.0f;
-
             this.m_tmColor[ 0 ] = 0.32941177f;
             this.m_tmColor[ 1 ] = 0.20784314f;
             this.m_tmColor[ 2 ] = 0.1764706f;
-            this.m_tmColor[ 3 ] = f2a;
+            this.m_tmColor[ 3 ] = ( 63.0f * alpha_rays ) / 255.0f;
 
 
             Matrix.setIdentityM( this.mModelMatrix, 0 );
@@ -611,19 +607,17 @@ public class Sun
 
             // ----
             // this is the main 'disk'
-            final float f3a = ( 150.0f * alphaFactor2 ) / 255.0f;
-
             this.m_tmColor[ 0 ] = 1.0f;
             this.m_tmColor[ 1 ] = 1.0f;
             this.m_tmColor[ 2 ] = 1.0f;
-            this.m_tmColor[ 3 ] = f3a;
+            this.m_tmColor[ 3 ] = ( 150.0f * alpha_rays ) / 255.0f;
 
             Matrix.setIdentityM( this.mModelMatrix, 0 );
             Matrix.rotateM( this.mModelMatrix, 0, this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
             GLES20.glUniformMatrix4fv( this.mvpMatrixRotationUniform, 1, false, this.mModelMatrix, 0 );
 
             // The disk takes its size from ray4, so it shrinks with alpha_star, while its alpha
-            // follows alphaFactor2.
+            // follows alpha_rays.
             GLES20.glUniform1f( this.m_ScalerUniform, ray4 );
             GLES20.glUniform4fv( this.m_ColorUniform, 1, this.m_tmColor, 0 );
 
@@ -674,7 +668,7 @@ public class Sun
             this.m_tmColor[ 3 ] = 240.0f / 255.0f;
 
             // Set the size.
-            final float fScaleX = ( scaleX * 16.0f * alphaFactor2 ) * 0.25f;
+            final float fScaleX = ( scaleX * 16.0f * alpha_rays ) * 0.25f;
 
             Matrix.setIdentityM( this.mModelMatrix, 0 );
             Matrix.rotateM( this.mModelMatrix, 0, this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
@@ -737,13 +731,13 @@ public class Sun
 
 
         // --- sun glow, drawn last
-        if( f_a > 0.002f )
+        if( alpha_glow > 0.002f )
         {
             this.m_tmColor[ 0 ] = 1.00f;
             this.m_tmColor[ 1 ] = 1.00f;
             this.m_tmColor[ 2 ] = 1.00f;
-            // Example: f_a = 0.5 gives 224 · 0.5 / 255 ≈ 0.44.
-            this.m_tmColor[ 3 ] = ( 224.0f * f_a ) / 255.0f;
+            // Example: alpha_glow = 0.5 gives 224 · 0.5 / 255 ≈ 0.44.
+            this.m_tmColor[ 3 ] = ( 224.0f * alpha_glow ) / 255.0f;
 
             Matrix.setIdentityM( this.mModelMatrix, 0 );
             Matrix.rotateM( this.mModelMatrix, 0, this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
@@ -886,17 +880,17 @@ public class Sun
 
         final float radiusAtlmostAtSky = 1.003f;    // this is there ray's can finish
         final float radiusAtFullSky = 1.033f;       // ray's all shown
-        float alphaFactor2 = 1.0f;                  // ray disk
+        float alpha_rays = 1.0f;                  // ray disk
 
         if( b < radiusAtlmostAtSky )
         {
-            alphaFactor2 = 0.0f;
+            alpha_rays = 0.0f;
         }
         else
         {
             if( ( b >= radiusAtlmostAtSky ) && ( b <= radiusAtFullSky ) )
             {
-                alphaFactor2 = ( b - radiusAtlmostAtSky ) / 0.03f;
+                alpha_rays = ( b - radiusAtlmostAtSky ) / 0.03f;
             }
         }
 
@@ -904,7 +898,7 @@ public class Sun
         if( testing )
         {
             alpha_star = 1.0f;
-            alphaFactor2 = 1.0f;
+            alpha_rays = 1.0f;
         }
 
 
@@ -930,7 +924,7 @@ public class Sun
 
         this.m_ScalerUniform = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_Scaler" );
         this.m_ColorUniform = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_Color" );
-        this.m_TextureHandle = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_TextureMap" );
+        this.m_TextureUniform = GLES20.glGetUniformLocation( this.m_ShaderHandle, "u_TextureMap" );
 
         // Pass in the combined matrix.
         GLES20.glUniformMatrix4fv( this.mvpMatrixUniform, 1, false, mvpMat, 0 );
@@ -941,7 +935,7 @@ public class Sun
         GLES20.glUniform3fv( this.m_VecUpUniform, 1, vecUp, 0 );
 
         GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
-        GLES20.glUniform1i( this.m_TextureHandle, 0 );
+        GLES20.glUniform1i( this.m_TextureUniform, 0 );
 
         GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR );
         GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR );
@@ -956,19 +950,17 @@ public class Sun
 
 
         // --- out rays
-        float rate_disk = 1.3f - alphaFactor2;
+        float rate_disk = 1.3f - alpha_rays;
         if( rate_disk > 1.0f )
         {
             rate_disk = 1.0f;
         }
 
         // FIRST - additive blended rays
-        final float f5a = ( 72.0f * rate_disk ) / 255.0f;
-
         this.m_tmColor[ 0 ] = 0.80f;
         this.m_tmColor[ 1 ] = 0.72156864f;
         this.m_tmColor[ 2 ] = 0.68235296f;
-        this.m_tmColor[ 3 ] = f5a;
+        this.m_tmColor[ 3 ] = ( 72.0f * rate_disk ) / 255.0f;
 
         Matrix.setIdentityM( this.mModelMatrix, 0 );
         Matrix.rotateM( this.mModelMatrix, 0, -1.2f * this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
@@ -1029,12 +1021,10 @@ public class Sun
 
 
         // ---  RAYS2 - Thin 'at sky' outer
-        final float f2a = ( 64.0f * rate_disk ) / 255.0f;
-
         this.m_tmColor[ 0 ] = 0.29803923f;
         this.m_tmColor[ 1 ] = 0.18039216f;
         this.m_tmColor[ 2 ] = 0.15294118f;
-        this.m_tmColor[ 3 ] = f2a;
+        this.m_tmColor[ 3 ] = ( 64.0f * rate_disk ) / 255.0f;
 
         Matrix.setIdentityM( this.mModelMatrix, 0 );
         Matrix.rotateM( this.mModelMatrix, 0, -0.9f * this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
@@ -1096,12 +1086,10 @@ public class Sun
 
         // ----
         // this is the main 'disk'
-        final float f3a = ( rate_disk * 150.0f ) / 255.0f;
-
         this.m_tmColor[ 0 ] = 1.0f;
         this.m_tmColor[ 1 ] = 1.0f;
         this.m_tmColor[ 2 ] = 1.0f;
-        this.m_tmColor[ 3 ] = f3a;
+        this.m_tmColor[ 3 ] = ( rate_disk * 150.0f ) / 255.0f;
 
         Matrix.setIdentityM( this.mModelMatrix, 0 );
         Matrix.rotateM( this.mModelMatrix, 0, this.m_fCoronaAngle, wsViewDir[ 0 ], wsViewDir[ 1 ], wsViewDir[ 2 ] );
@@ -1474,11 +1462,11 @@ public class Sun
                         {
                             // X, Y, Z vec3 - Center position (3)
                             // U, V vec2 texture Coordinates (2)
-                            FloatBuffer planetVertices;
+                            FloatBuffer quadVertices;
                             // All four corners sit at the origin and differ only in uv. The shader
                             // places each corner around u_PosVec using uv, the right and up
                             // vectors and u_Scaler, so one buffer serves every layer.
-                            final float[] p =
+                            final float[] quadVertexData =
                                     {
                                             // X, Y, Z, U, V  --- all corners at the center; the shader spreads them by the texture coordinates
                                             0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
@@ -1489,23 +1477,23 @@ public class Sun
 
                             // Direct buffers in native byte order are needed so glBufferData can
                             // read the data; 4 bytes per float.
-                            planetVertices = ByteBuffer.allocateDirect( p.length * 4 ).order( ByteOrder.nativeOrder() ).asFloatBuffer();
-                            planetVertices.put( p ).position( 0 );
+                            quadVertices = ByteBuffer.allocateDirect( quadVertexData.length * 4 ).order( ByteOrder.nativeOrder() ).asFloatBuffer();
+                            quadVertices.put( quadVertexData ).position( 0 );
 
-                            ShortBuffer planetIndices;
+                            ShortBuffer quadIndices;
                             // Corners 0,2,1 and 1,2,3 form two triangles covering the quad. With
                             // culling off during drawing, their winding does not matter.
-                            final short[] i =
+                            final short[] quadIndexData =
                                     {
                                             // vert, vert, vert
                                             0, 2, 1,
                                             1, 2, 3
                                     };
 
-                            planetIndices = ByteBuffer.allocateDirect( i.length * 2 ).order( ByteOrder.nativeOrder() ).asShortBuffer();
-                            planetIndices.put( i ).position( 0 );
+                            quadIndices = ByteBuffer.allocateDirect( quadIndexData.length * 2 ).order( ByteOrder.nativeOrder() ).asShortBuffer();
+                            quadIndices.put( quadIndexData ).position( 0 );
 
-                            this.m_iIndexCount = i.length;
+                            this.m_iIndexCount = quadIndexData.length;
 
                             GLES20.glGenBuffers( 1, this.m_VBO, 0 );
                             GLES20.glGenBuffers( 1, this.m_IBO, 0 );
@@ -1515,10 +1503,10 @@ public class Sun
                             if( ( this.m_VBO[ 0 ] > 0 ) && ( this.m_IBO[ 0 ] > 0 ) )
                             {
                                 GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, this.m_VBO[ 0 ] );
-                                GLES20.glBufferData( GLES20.GL_ARRAY_BUFFER, planetVertices.capacity() * 4, planetVertices, GLES20.GL_STATIC_DRAW );
+                                GLES20.glBufferData( GLES20.GL_ARRAY_BUFFER, quadVertices.capacity() * 4, quadVertices, GLES20.GL_STATIC_DRAW );
 
                                 GLES20.glBindBuffer( GLES20.GL_ELEMENT_ARRAY_BUFFER, this.m_IBO[ 0 ] );
-                                GLES20.glBufferData( GLES20.GL_ELEMENT_ARRAY_BUFFER, planetIndices.capacity() * 2, planetIndices, GLES20.GL_STATIC_DRAW );
+                                GLES20.glBufferData( GLES20.GL_ELEMENT_ARRAY_BUFFER, quadIndices.capacity() * 2, quadIndices, GLES20.GL_STATIC_DRAW );
 
                                 // clean up
                                 GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, 0 );
