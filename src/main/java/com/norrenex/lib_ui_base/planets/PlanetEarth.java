@@ -298,8 +298,8 @@ public class PlanetEarth
 	 * vecOffset and vecSunConst belong to the caller and are changed in place: vecOffset[3] gets
 	 * the cloud position and vecSunConst[2] gets 1.03, for every pass here and after return.
 	 */
-	public void Draw(float[] m_viewProjMatrix, float[] m_viewMatrix, float[] m_projMatrix,
-			float[] vecSunPos, float[] vecSunConst, float[] vecOffset, int iSetBrightnessLevelLocal, int iSetColorSaturationLocal, boolean bIsInteracted)
+	public void Draw(float[] viewProjMatrix, float[] viewMatrix, float[] projMatrix,
+			float[] vecEyePos, float[] vecSunConst, float[] vecOffset, int iSetBrightnessLevelLocal, int iSetColorSaturationLocal, boolean bIsInteracted)
 	{
 		// Draw does nothing until Init has fully finished, because the programs and sphere buffers
 		// would otherwise be 0.
@@ -310,8 +310,8 @@ public class PlanetEarth
 
 		// Slider values are scaled by a tenth and capped. Brightness 15 gives 1.5 and 25 gives
 		// 2.0; saturation 7 gives 0.7 and 12 gives 1.0.
-		float fSatBrightness = Math.min(2, iSetBrightnessLevelLocal / 10f);
-		float fSatColorSaturation = Math.min(1, iSetColorSaturationLocal / 10f);
+		float fBrightness = Math.min(2, iSetBrightnessLevelLocal / 10f);
+		float fSaturation = Math.min(1, iSetColorSaturationLocal / 10f);
 
 		// Uniform locations are looked up every frame, so a renamed uniform in a shader gives -1,
 		// and its setter is then ignored by GL without an error.
@@ -325,9 +325,9 @@ public class PlanetEarth
 
 		// The satellite pass uses the shared view-projection matrix with no model matrix of its
 		// own, so any placement comes from u_PlanetOffset inside its shader.
-		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, m_viewProjMatrix, 0);
-		GLES20.glUniform1f(u_Brightness_Loc, fSatBrightness);
-		GLES20.glUniform1f(u_Saturation_Loc, fSatColorSaturation);
+		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, viewProjMatrix, 0);
+		GLES20.glUniform1f(u_Brightness_Loc, fBrightness);
+		GLES20.glUniform1f(u_Saturation_Loc, fSaturation);
 		GLES20.glUniform4fv(u_VecSunConst_Loc, 1, vecSunConst, 0);
 		GLES20.glUniform4fv(u_VecOffset_Loc, 1, vecOffset, 0);
 
@@ -346,31 +346,29 @@ public class PlanetEarth
 
 		int shHandle = m_ShaderHandlePlanet;
 
-		// Mode values are matched as literals; they must stay equal to the *_COLOR_MODE constants
-		// above.
 		switch(m_iCorrectionMode)
 		{
-			case 1: //deep blue
+			case DEEP_BLUE_COLOR_MODE:
 				m_fMultGreen = 0.9f;
 				m_fMultBlue = 0.62f;
 				shHandle = m_ShaderHandlePlanetDeepCorrection;
 				break;
-			case 3: //half blue
+			case HALF_BLUE_COLOR_MODE:
 				m_fMultGreen = 0.96f;
 				m_fMultBlue = 0.86f;
 				shHandle = m_ShaderHandlePlanetHalfCorrection;
 				break;
-			case 2: //standart
+			case STANDART_COLOR_MODE:
 				m_fMultGreen = 0.93f;
 				m_fMultBlue = 0.72f;
 				shHandle = m_ShaderHandlePlanetStandartCorrection;
 				break;
-			case 5: //light blue
+			case LIGHT_BLUE_COLOR_MODE:
 				m_fMultGreen = 1.4f;
 				m_fMultBlue = 1f;
 				shHandle = m_ShaderHandlePlanetLightCorrection;
 				break;
-			case 4: //blue
+			case BLUE_COLOR_MODE:
 				m_fMultGreen = 1f;
 				m_fMultBlue = 1f;
 				break;
@@ -388,11 +386,10 @@ public class PlanetEarth
 		int u_TextureNight_Loc = GLES20.glGetUniformLocation(shHandle, "u_TextureNight");
 		int u_TextureCloud_Loc = GLES20.glGetUniformLocation(shHandle, "u_TextureCloud");
 
-		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, m_viewProjMatrix, 0);
-		GLES20.glUniform1f(u_Brightness_Loc, fSatBrightness);
-		GLES20.glUniform1f(u_Saturation_Loc, fSatColorSaturation);
-		// u_EyePos is filled from vecSunPos in the planet, cloud and atmosphere passes alike.
-		GLES20.glUniform4fv(u_EyePos_Loc, 1, vecSunPos, 0);
+		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, viewProjMatrix, 0);
+		GLES20.glUniform1f(u_Brightness_Loc, fBrightness);
+		GLES20.glUniform1f(u_Saturation_Loc, fSaturation);
+		GLES20.glUniform4fv(u_EyePos_Loc, 1, vecEyePos, 0);
 		GLES20.glUniform4fv(u_VecSunConst_Loc, 1, vecSunConst, 0);
 		GLES20.glUniform4fv(u_VecOffset_Loc, 1, vecOffset, 0);
 
@@ -439,8 +436,8 @@ public class PlanetEarth
 		// A translation by zero leaves the matrix as identity.
 		Matrix.translateM(m_mModelMatrix, 0, 0, 0, 0);
 		Matrix.rotateM(m_mModelMatrix, 0, (0f - m_fCloudPosition) * 360, 0, 1f, 0);
-		Matrix.multiplyMM(m_mvMatrix, 0, m_viewMatrix, 0, m_mModelMatrix, 0);
-		Matrix.multiplyMM(m_mvpMatrix, 0, m_projMatrix, 0, m_mvMatrix, 0);
+		Matrix.multiplyMM(m_mvMatrix, 0, viewMatrix, 0, m_mModelMatrix, 0);
+		Matrix.multiplyMM(m_mvpMatrix, 0, projMatrix, 0, m_mvMatrix, 0);
 
 		Matrix.setIdentityM(m_mModelMatrix, 0);
 		Matrix.translateM(m_mModelMatrix, 0, 0, 0, 0);
@@ -459,12 +456,12 @@ public class PlanetEarth
 		u_TextureCloud_Loc = GLES20.glGetUniformLocation(m_ShaderHandleCloud, "u_TextureCloud");
 
 		// Unlike the other passes, the cloud pass uses its own MVP, built from the view and
-		// projection matrices instead of m_viewProjMatrix.
+		// projection matrices instead of viewProjMatrix.
 		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, m_mvpMatrix, 0);
 		GLES20.glUniformMatrix4fv(u_MVMatrix_Loc, 1, false, m_mModelMatrix, 0);
-		GLES20.glUniform1f(u_Brightness_Loc, fSatBrightness);
-		GLES20.glUniform1f(u_Saturation_Loc, fSatColorSaturation);
-		GLES20.glUniform4fv(u_EyePos_Loc, 1, vecSunPos, 0);
+		GLES20.glUniform1f(u_Brightness_Loc, fBrightness);
+		GLES20.glUniform1f(u_Saturation_Loc, fSaturation);
+		GLES20.glUniform4fv(u_EyePos_Loc, 1, vecEyePos, 0);
 		GLES20.glUniform4fv(u_VecSunConst_Loc, 1, vecSunConst, 0);
 		GLES20.glUniform4fv(u_VecOffset_Loc, 1, vecOffset, 0);
 
@@ -507,12 +504,12 @@ public class PlanetEarth
 		u_VecSunConst_Loc = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_SunConst");
 		u_VecOffset_Loc = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
 
-		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, m_viewProjMatrix, 0);
-		GLES20.glUniform1f(u_Brightness_Loc, fSatBrightness);
-		GLES20.glUniform1f(u_Saturation_Loc, fSatColorSaturation);
+		GLES20.glUniformMatrix4fv(u_MVPMatrix_Loc, 1, false, viewProjMatrix, 0);
+		GLES20.glUniform1f(u_Brightness_Loc, fBrightness);
+		GLES20.glUniform1f(u_Saturation_Loc, fSaturation);
 		GLES20.glUniform1f(u_MultGreen_Loc, m_fMultGreen);
 		GLES20.glUniform1f(u_MultBlue_Loc, m_fMultBlue);
-		GLES20.glUniform4fv(u_EyePos_Loc, 1, vecSunPos, 0);
+		GLES20.glUniform4fv(u_EyePos_Loc, 1, vecEyePos, 0);
 		GLES20.glUniform4fv(u_VecSunConst_Loc, 1, vecSunConst, 0);
 		GLES20.glUniform4fv(u_VecOffset_Loc, 1, vecOffset, 0);
 

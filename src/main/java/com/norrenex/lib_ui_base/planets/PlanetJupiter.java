@@ -178,7 +178,7 @@ public class PlanetJupiter {
         }
     }
     //=================================================================
-    public void Draw(float[] mvMatrix, float[] eyePos, float[] sunConst, float[] planetOffset, int brightness, int saturation) {
+    public void Draw(float[] mvpMatrix, float[] eyePos, float[] sunConst, float[] planetOffset, int brightness, int saturation) {
 
         if (m_bShutdown) {
             return;
@@ -207,7 +207,7 @@ public class PlanetJupiter {
 
         GLES20.glUseProgram(m_ShaderHandlePlanet);
 
-        int MVPMatrix = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_MVPMatrix");
+        int uMVPMatrix = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_MVPMatrix");
         int uBrightness = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Brightness");
         int uSaturation = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Saturation");
         int uEyePos = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_EyePos");
@@ -218,7 +218,7 @@ public class PlanetJupiter {
         int TextureBumpUniform = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureBump");
 
 
-        GLES20.glUniformMatrix4fv(MVPMatrix, 1, false, mvMatrix, 0);
+        GLES20.glUniformMatrix4fv(uMVPMatrix, 1, false, mvpMatrix, 0);
         GLES20.glUniform1f(uBrightness, fBrightness);
         GLES20.glUniform1f(uSaturation, fSaturation);
         GLES20.glUniform4fv(uEyePos, 1, eyePos, 0);
@@ -265,7 +265,7 @@ public class PlanetJupiter {
 
         GLES20.glUseProgram(m_ShaderHandleAtm);
 
-        int MVPMatrix2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_MVPMatrix");
+        int uMVPMatrix2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_MVPMatrix");
         int uBrightness2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Brightness");
         int uSaturation2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Saturation");
         int uEyePos2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_EyePos");
@@ -273,7 +273,7 @@ public class PlanetJupiter {
         int uPlanetOffset2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
 
 
-        GLES20.glUniformMatrix4fv(MVPMatrix2, 1, false, mvMatrix, 0);
+        GLES20.glUniformMatrix4fv(uMVPMatrix2, 1, false, mvpMatrix, 0);
         GLES20.glUniform1f(uBrightness2, fBrightness);
         GLES20.glUniform1f(uSaturation2, fSaturation);
         GLES20.glUniform4fv(uEyePos2, 1, eyePos, 0);

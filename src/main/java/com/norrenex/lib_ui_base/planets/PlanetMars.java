@@ -204,8 +204,8 @@ public class PlanetMars
 		sunConst[2] = 1.02f;
 		// Slider values are scaled by ten and capped: iBrightness 15 gives 1.5, anything from 20
 		// up gives 2.0; saturation caps at 1.0 from 10 up. Negative inputs are not clamped.
-		float fBrightness = Math.min(2.0f, (float)iBrightness/10.0f);
-		float fSaturation = Math.min(1.0f, (float)iSaturation/10.0f);
+		float fBrightness = Math.min(2.0f, iBrightness/10.0f);
+		float fSaturation = Math.min(1.0f, iSaturation/10.0f);
 
 		GLES20.glUseProgram(m_ShaderHandlePlanet);
 
@@ -336,7 +336,7 @@ public class PlanetMars
 	/**
 	 * No per-frame state; all motion arrives through the Draw arguments.
 	 */
-	public void Update(double currentTime)
+	public void Update(double dFrameTime)
 	{
 	}
 

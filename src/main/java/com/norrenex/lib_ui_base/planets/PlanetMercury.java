@@ -110,7 +110,7 @@ public class PlanetMercury
 				if (m_bShutdown)
 					return;
 
-				m_TextureDataHandleMap = m_TextureHelper.loadETC2Texture(m_ActivityContext, m_iTexMapIdLow, bFlip, bFlip);
+				m_TextureDataHandleMap = m_TextureHelper.loadETC2Texture(m_ActivityContext, m_iTexMapIdLow, false, bFlip);
 
 				if (m_bShutdown)
 					return;
@@ -137,7 +137,7 @@ public class PlanetMercury
 				if (m_bShutdown)
 					return;
 
-				m_TextureDataHandleMap = m_TextureHelper.loadETC2Texture(m_ActivityContext, m_iTexMapId, bFlip, bFlip);
+				m_TextureDataHandleMap = m_TextureHelper.loadETC2Texture(m_ActivityContext, m_iTexMapId, false, bFlip);
 
 				if (m_bShutdown)
 					return;
@@ -176,7 +176,7 @@ public class PlanetMercury
 	 * SunConst[2] is overwritten in the caller's own array, so the caller sees that change. Call
 	 * this on the GL thread only after Init has fully succeeded.
 	 */
-	public void Draw(float[] MVPMatrix, float[] EyePos, float[] SunConst, float[] PlanetOffset, int iBrightness, int iHSV)
+	public void Draw(float[] MVPMatrix, float[] EyePos, float[] SunConst, float[] PlanetOffset, int iBrightness, int iSaturation)
 	{
 		if (m_bShutdown)
 			return;
@@ -188,10 +188,10 @@ public class PlanetMercury
 		SunConst[2] = 1.02f;
 
 		// Brightness factor, capped at 2.0
-		float brightness = Math.min(2.0f, (float)iBrightness / 10.0f);
+		float brightness = Math.min(2.0f, iBrightness / 10.0f);
 
 		// Saturation factor, capped at 1.0
-		float hsv = Math.min(1.0f, (float)iHSV / 10.0f);
+		float saturation = Math.min(1.0f, iSaturation / 10.0f);
 
 		// Planet shader start
 		GLES20.glUseProgram(m_ShaderHandlePlanet);
@@ -199,7 +199,7 @@ public class PlanetMercury
 		// Shader params
 		int mvpLocation = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_MVPMatrix");
 		int brightnessLocation = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Brightness");
-		int hsvLocation = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Saturation");
+		int saturationLocation = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Saturation");
 		int eyePosLoc = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_EyePos");
 		int sunConstLoc = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_SunConst");
 		int planetOffsetLocation = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_PlanetOffset");
@@ -209,10 +209,10 @@ public class PlanetMercury
 		// Shader params
 		GLES20.glUniformMatrix4fv(mvpLocation, 1, false, MVPMatrix, 0);
 		// Brightness and saturation are the input divided by 10 and capped. For example,
-		// iBrightness 15 gives 1.5 and 25 gives 2.0. iHSV 7 gives 0.7 and 12 gives 1.0. There is
+		// iBrightness 15 gives 1.5 and 25 gives 2.0. iSaturation 7 gives 0.7 and 12 gives 1.0. There is
 		// no lower bound, so negative inputs pass through unchanged.
 		GLES20.glUniform1f(brightnessLocation, brightness);
-		GLES20.glUniform1f(hsvLocation, hsv);
+		GLES20.glUniform1f(saturationLocation, saturation);
 		GLES20.glUniform4fv(eyePosLoc, 1, EyePos, 0);
 		GLES20.glUniform4fv(sunConstLoc, 1, SunConst, 0);
 		GLES20.glUniform4fv(planetOffsetLocation, 1, PlanetOffset, 0);
@@ -246,7 +246,7 @@ public class PlanetMercury
 		// Shader params
 		int mvpLocationAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_MVPMatrix");
 		int brightnessLocationAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Brightness");
-		int hsvLocationAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Saturation");
+		int saturationLocationAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Saturation");
 		int eyePosLocAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_EyePos");
 		int sunConstLocAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_SunConst");
 		int planetOffsetLocationAtm = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
@@ -254,7 +254,7 @@ public class PlanetMercury
 		// Shader params
 		GLES20.glUniformMatrix4fv(mvpLocationAtm, 1, false, MVPMatrix, 0);
 		GLES20.glUniform1f(brightnessLocationAtm, brightness);
-		GLES20.glUniform1f(hsvLocationAtm, hsv);
+		GLES20.glUniform1f(saturationLocationAtm, saturation);
 		GLES20.glUniform4fv(eyePosLocAtm, 1, EyePos, 0);
 		GLES20.glUniform4fv(sunConstLocAtm, 1, SunConst, 0);
 		GLES20.glUniform4fv(planetOffsetLocationAtm, 1, PlanetOffset, 0);

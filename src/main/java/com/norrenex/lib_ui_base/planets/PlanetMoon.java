@@ -195,9 +195,9 @@ public class PlanetMoon {
 		vSunConst[2] = 1.02f;
 
 		// Update application brightness level
-		float fBright = 0.95f * Math.min(2.0f, ((float) brightness) / 10.0f);
+		float fBright = 0.95f * Math.min(2.0f, brightness / 10.0f);
 		// Saturation maps 10 to 1.0 and is capped there; for example 5 gives 0.5.
-		float fSat = Math.min(1.0f, ((float) satur) / 10.0f);
+		float fSat = Math.min(1.0f, satur / 10.0f);
 
 		// The satellite uniforms and texture are always set even when bDrawSat is false; only the
 		// draw call is skipped.
@@ -205,22 +205,22 @@ public class PlanetMoon {
 
 		// Uniform locations are looked up again on every frame for each program rather than
 		// cached.
-		int m_MVPMatrixHandle = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_MVPMatrix");
-		int m_BrightnessHandle = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_Brightness");
-		int m_SaturHandle = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_Saturation");
-		int m_SunConstSat = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_SunConst");
-		int m_PlanetOffsetSat = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_PlanetOffset");
-		int m_TextureUniformHandleSat = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_TextureMap");
+		int mvpMatrixHandle = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_MVPMatrix");
+		int brightnessHandle = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_Brightness");
+		int saturationHandle = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_Saturation");
+		int sunConstHandleSat = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_SunConst");
+		int planetOffsetHandleSat = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_PlanetOffset");
+		int textureMapHandleSat = GLES20.glGetUniformLocation(m_ShaderHandleSat, "u_TextureMap");
 
-		GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, a_MVPMatrix, 0);
-		GLES20.glUniform1f(m_BrightnessHandle, fBright);
-		GLES20.glUniform1f(m_SaturHandle, fSat);
-		GLES20.glUniform4fv(m_SunConstSat, 1, vSunConst, 0);
-		GLES20.glUniform4fv(m_PlanetOffsetSat, 1, vPlanetOffset, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, a_MVPMatrix, 0);
+		GLES20.glUniform1f(brightnessHandle, fBright);
+		GLES20.glUniform1f(saturationHandle, fSat);
+		GLES20.glUniform4fv(sunConstHandleSat, 1, vSunConst, 0);
+		GLES20.glUniform4fv(planetOffsetHandleSat, 1, vPlanetOffset, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureDataHandleSat);
-		GLES20.glUniform1i(m_TextureUniformHandleSat, 0);
+		GLES20.glUniform1i(textureMapHandleSat, 0);
 		// Texture parameters belong to the bound texture object, so they are set again for each
 		// texture after it is bound.
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -234,25 +234,25 @@ public class PlanetMoon {
 		// later is depth-tested against it.
 		GLES20.glUseProgram(m_ShaderHandlePlanet);
 
-		m_MVPMatrixHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_MVPMatrix");
-		m_BrightnessHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Brightness");
-		m_SaturHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Saturation");
-		int m_EyePosHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_EyePos");
-		int m_SunConst = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_SunConst");
-		int m_PlanetOffset = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_PlanetOffset");
-		int m_TextureUniformHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureMap");
-		int m_TextureUniformHandle2 = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureBump");
+		mvpMatrixHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_MVPMatrix");
+		brightnessHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Brightness");
+		saturationHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_Saturation");
+		int eyePosHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_EyePos");
+		int sunConstHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_SunConst");
+		int planetOffsetHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_PlanetOffset");
+		int textureMapHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureMap");
+		int textureBumpHandle = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureBump");
 
-		GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, a_MVPMatrix, 0);
-		GLES20.glUniform1f(m_BrightnessHandle, fBright);
-		GLES20.glUniform1f(m_SaturHandle, fSat);
-		GLES20.glUniform4fv(m_EyePosHandle, 1, vEyePos, 0);
-		GLES20.glUniform4fv(m_SunConst, 1, vSunConst, 0);
-		GLES20.glUniform4fv(m_PlanetOffset, 1, vPlanetOffset, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, a_MVPMatrix, 0);
+		GLES20.glUniform1f(brightnessHandle, fBright);
+		GLES20.glUniform1f(saturationHandle, fSat);
+		GLES20.glUniform4fv(eyePosHandle, 1, vEyePos, 0);
+		GLES20.glUniform4fv(sunConstHandle, 1, vSunConst, 0);
+		GLES20.glUniform4fv(planetOffsetHandle, 1, vPlanetOffset, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureDataHandleMap);
-		GLES20.glUniform1i(m_TextureUniformHandle, 0);
+		GLES20.glUniform1i(textureMapHandle, 0);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);  // Enable bilinear filtering and wrapping
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
@@ -260,7 +260,7 @@ public class PlanetMoon {
 		// Bind texture to texture unit 1.
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureDataHandleBump);
-		GLES20.glUniform1i(m_TextureUniformHandle2, 1);	// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 1.
+		GLES20.glUniform1i(textureBumpHandle, 1);	// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 1.
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
@@ -270,19 +270,19 @@ public class PlanetMoon {
 
 		GLES20.glUseProgram(m_ShaderHandleAtm);
 
-		m_MVPMatrixHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_MVPMatrix");
-		m_BrightnessHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Brightness");
-		m_SaturHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Saturation");
-		m_EyePosHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_EyePos");
-		m_SunConst = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_SunConst");
-		m_PlanetOffset = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
+		mvpMatrixHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_MVPMatrix");
+		brightnessHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Brightness");
+		saturationHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_Saturation");
+		eyePosHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_EyePos");
+		sunConstHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_SunConst");
+		planetOffsetHandle = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
 
-		GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, a_MVPMatrix, 0);
-		GLES20.glUniform1f(m_BrightnessHandle, fBright);
-		GLES20.glUniform1f(m_SaturHandle, fSat);
-		GLES20.glUniform4fv(m_EyePosHandle, 1, vEyePos, 0);
-		GLES20.glUniform4fv(m_SunConst, 1, vSunConst, 0);
-		GLES20.glUniform4fv(m_PlanetOffset, 1, vPlanetOffset, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, a_MVPMatrix, 0);
+		GLES20.glUniform1f(brightnessHandle, fBright);
+		GLES20.glUniform1f(saturationHandle, fSat);
+		GLES20.glUniform4fv(eyePosHandle, 1, vEyePos, 0);
+		GLES20.glUniform4fv(sunConstHandle, 1, vSunConst, 0);
+		GLES20.glUniform4fv(planetOffsetHandle, 1, vPlanetOffset, 0);
 
 		// Both units are unbound before the atmosphere pass, whose shader is given no sampler.
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -382,7 +382,7 @@ public class PlanetMoon {
 		m_bShutdown = true;
 	}
 
-	public void Update(double nElapsedMilliSec) {
+	public void Update(double dFrameTime) {
 	}
 
 	public boolean isError() {

@@ -252,15 +252,15 @@ public class PlanetNeptune {
         }
     }
 
-    public void Draw(final float[] mvpMatrix, final float[] eyePos, final float[] sunPos, final float[] planetOffset, final int brightness, final int saturation) {
+    public void Draw(final float[] mvpMatrix, final float[] eyePos, final float[] sunConst, final float[] planetOffset, final int brightness, final int saturation) {
         if (m_bShutdown || m_bError) {
             return;
         }
         // Draw writes into the caller's arrays: planetOffset[3] becomes the cloud position and
-        // sunPos[2] is forced to 1.05, so the caller sees these values after the call and any
+        // sunConst[2] is forced to 1.05, so the caller sees these values after the call and any
         // values it put there are lost.
         planetOffset[3] = m_fCloudPosition;
-        sunPos[2] = 1.05f;
+        sunConst[2] = 1.05f;
         // Each component takes the fractional part of the cloud position at a different rate, so
         // the four layers drift at different speeds. Example: with position 7, 4.0*7 % 1 = 0 and
         // 4.7*7 = 32.9 gives 0.9. Because Update makes the position negative over time, Java's %
@@ -271,14 +271,14 @@ public class PlanetNeptune {
         m_fCloudPos[3] = 6.4f * m_fCloudPosition % 1.0f;
         // Brightness is an integer in tenths and is capped at 2.0, so 25 gives 2.0; there is no
         // lower clamp, so negative input passes through.
-        float brightness1 = brightness / 10f;
-        if (brightness1 > 2.0f) {
-            brightness1 = 2.0f;
+        float fBrightness = brightness / 10f;
+        if (fBrightness > 2.0f) {
+            fBrightness = 2.0f;
         }
         // Saturation is capped at 1.0, so any value of 10 or more gives full saturation.
-        float saturation1 = saturation / 10f;
-        if (saturation1 > 1.0f) {
-            saturation1 = 1.0f;
+        float fSaturation = saturation / 10f;
+        if (fSaturation > 1.0f) {
+            fSaturation = 1.0f;
         }
         // Set our per-vertex lighting program.
         glUseProgram(m_ShaderHandlePlanet);
@@ -287,17 +287,17 @@ public class PlanetNeptune {
         final int brightnessHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_Brightness");
         final int saturationHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_Saturation");
         final int eyePosHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_EyePos");
-        final int sunPosHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_SunConst");
+        final int sunConstHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_SunConst");
         final int cloudPositionHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_CloudPosition");
         final int planetOffsetHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_PlanetOffset");
         final int textureMapHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureMap");
         final int textureBumpHandle = glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureBump");
 
         glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
-        glUniform1f(brightnessHandle, brightness1);
-        glUniform1f(saturationHandle, saturation1);
+        glUniform1f(brightnessHandle, fBrightness);
+        glUniform1f(saturationHandle, fSaturation);
         glUniform4fv(eyePosHandle, 1, eyePos, 0);
-        glUniform4fv(sunPosHandle, 1, sunPos, 0);
+        glUniform4fv(sunConstHandle, 1, sunConst, 0);
         glUniform4fv(cloudPositionHandle, 1, m_fCloudPos, 0);
         glUniform4fv(planetOffsetHandle, 1, planetOffset, 0);
 
@@ -330,17 +330,17 @@ public class PlanetNeptune {
         final int a_brightnessHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_Brightness");
         final int a_saturationHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_Saturation");
         final int a_eyePosHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_EyePos");
-        final int a_sunPosHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_SunConst");
+        final int a_sunConstHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_SunConst");
         // The atmosphere shader receives planetOffset, not m_fCloudPos, under u_PlanetOffset;
         // planetOffset[3] already carries the raw cloud position set at the top of Draw.
-        final int a_cloudPositionHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
+        final int a_planetOffsetHandle = glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
 
         glUniformMatrix4fv(a_mvpMatrixHandle, 1, false, mvpMatrix, 0);
-        glUniform1f(a_brightnessHandle, brightness1);
-        glUniform1f(a_saturationHandle, saturation1);
+        glUniform1f(a_brightnessHandle, fBrightness);
+        glUniform1f(a_saturationHandle, fSaturation);
         glUniform4fv(a_eyePosHandle, 1, eyePos, 0);
-        glUniform4fv(a_sunPosHandle, 1, sunPos, 0);
-        glUniform4fv(a_cloudPositionHandle, 1, planetOffset, 0);
+        glUniform4fv(a_sunConstHandle, 1, sunConst, 0);
+        glUniform4fv(a_planetOffsetHandle, 1, planetOffset, 0);
         // Set the active texture unit to texture unit 0.
         glActiveTexture(GL_TEXTURE0);
         // Units 0 and 1 are unbound so the atmosphere pass samples no planet texture; the ring
@@ -369,15 +369,15 @@ public class PlanetNeptune {
         final int satRingHandle = glGetUniformLocation(m_ShaderHandleRing, "u_Saturation");
         final int eyeRingHandle = glGetUniformLocation(m_ShaderHandleRing, "u_EyePos");
         final int sunRingHandle = glGetUniformLocation(m_ShaderHandleRing, "u_SunConst");
-        final int planetPosHandle = glGetUniformLocation(m_ShaderHandleRing, "u_PlanetOffset");
+        final int planetOffsetRingHandle = glGetUniformLocation(m_ShaderHandleRing, "u_PlanetOffset");
         final int ringTexHandle = glGetUniformLocation(m_ShaderHandleRing, "u_TextureMap");
 
         glUniformMatrix4fv(mvpRingMatrixHandle, 1, false, mvpMatrix, 0);
-        glUniform1f(brightnessRingHandle, brightness1);
-        glUniform1f(satRingHandle, saturation1);
+        glUniform1f(brightnessRingHandle, fBrightness);
+        glUniform1f(satRingHandle, fSaturation);
         glUniform4fv(eyeRingHandle, 1, eyePos, 0);
-        glUniform4fv(sunRingHandle, 1, sunPos, 0);
-        glUniform4fv(planetPosHandle, 1, planetOffset, 0);
+        glUniform4fv(sunRingHandle, 1, sunConst, 0);
+        glUniform4fv(planetOffsetRingHandle, 1, planetOffset, 0);
 
         // Set the active texture unit to texture unit 0.
         glActiveTexture(GL_TEXTURE0);

@@ -267,8 +267,8 @@ public class PlanetSaturn {
 
         // Settings are scaled by a tenth. Brightness 15 gives 1.5 and anything from 20 up is
         // capped at 2.0; saturation is capped at 1.0 from 10 up.
-        final float u_Bright = Math.min(2.0f, (float)brightness / 10.0f);
-        final float u_Sat    = Math.min(1.0f, (float)saturation / 10.0f);
+        final float fBrightness = Math.min(2.0f, brightness / 10.0f);
+        final float fSaturation = Math.min(1.0f, saturation / 10.0f);
 
         //////////////////////////////////
         // Planet
@@ -281,12 +281,12 @@ public class PlanetSaturn {
         final int u_SunUniform = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_SunConst");
         final int u_CloudPosUniform = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_CloudPosition");
         final int u_PlanetOffsetUniform = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_PlanetOffset");
-        final int mTextureUniformHandleMap = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureMap");
-        final int mTextureUniformHandleBump = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureBump");
+        final int u_TextureMapUniform = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureMap");
+        final int u_TextureBumpUniform = GLES20.glGetUniformLocation(m_ShaderHandlePlanet, "u_TextureBump");
 
         GLES20.glUniformMatrix4fv(mvpMatrixUniformLocation, 1, false, mvpMatrix, 0);
-        GLES20.glUniform1f(u_BrightnessUniform, u_Bright);
-        GLES20.glUniform1f(u_SaturationUniform, u_Sat);
+        GLES20.glUniform1f(u_BrightnessUniform, fBrightness);
+        GLES20.glUniform1f(u_SaturationUniform, fSaturation);
         GLES20.glUniform4fv(u_EyeUniform, 1, uEyePos, 0);
         GLES20.glUniform4fv(u_SunUniform, 1, uSunConst, 0);
         GLES20.glUniform4fv(u_CloudPosUniform, 1, m_fCloudPos, 0);
@@ -295,7 +295,7 @@ public class PlanetSaturn {
         // Map on unit 0 and bump on unit 1 must match the sampler indices set by glUniform1i.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureDataHandleMap);
-        GLES20.glUniform1i(mTextureUniformHandleMap, 0);
+        GLES20.glUniform1i(u_TextureMapUniform, 0);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
@@ -303,7 +303,7 @@ public class PlanetSaturn {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureDataHandleBump);
-        GLES20.glUniform1i(mTextureUniformHandleBump, 1);
+        GLES20.glUniform1i(u_TextureBumpUniform, 1);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
@@ -324,8 +324,8 @@ public class PlanetSaturn {
         final int u_PlanetOffsetUniform2 = GLES20.glGetUniformLocation(m_ShaderHandleAtm, "u_PlanetOffset");
 
         GLES20.glUniformMatrix4fv(mvpMatrixUniformLocation2, 1, false, mvpMatrix, 0);
-        GLES20.glUniform1f(u_BrightnessUniform2, u_Bright);
-        GLES20.glUniform1f(u_SaturationUniform2, u_Sat);
+        GLES20.glUniform1f(u_BrightnessUniform2, fBrightness);
+        GLES20.glUniform1f(u_SaturationUniform2, fSaturation);
         GLES20.glUniform4fv(u_EyeUniform2, 1, uEyePos, 0);
         GLES20.glUniform4fv(u_SunUniform2, 1, uSunConst, 0);
         GLES20.glUniform4fv(u_PlanetOffsetUniform2, 1, uPlanetOffset, 0);
@@ -349,23 +349,23 @@ public class PlanetSaturn {
         GLES20.glUseProgram(m_ShaderHandleRing);
 
         final int mvpMatrixUniformLocation3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_MVPMatrix");
-        final int u_Brightness3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_Brightness");
-        final int u_Saturation3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_Saturation");
+        final int u_BrightnessUniform3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_Brightness");
+        final int u_SaturationUniform3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_Saturation");
         final int u_EyeUniform3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_EyePos");
         final int u_SunUniform3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_SunConst");
         final int u_OffsetUniform3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_PlanetOffset");
-        final int mTextureUniformHandle3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_TextureMap");
+        final int u_TextureMapUniform3 = GLES20.glGetUniformLocation(m_ShaderHandleRing, "u_TextureMap");
 
         GLES20.glUniformMatrix4fv(mvpMatrixUniformLocation3, 1, false, mvpMatrix, 0);
-        GLES20.glUniform1f(u_Brightness3, u_Bright);
-        GLES20.glUniform1f(u_Saturation3, u_Sat);
+        GLES20.glUniform1f(u_BrightnessUniform3, fBrightness);
+        GLES20.glUniform1f(u_SaturationUniform3, fSaturation);
         GLES20.glUniform4fv(u_EyeUniform3, 1, uEyePos, 0);
         GLES20.glUniform4fv(u_SunUniform3, 1, uSunConst, 0);
         GLES20.glUniform4fv(u_OffsetUniform3, 1, uPlanetOffset, 0);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureDataHandleRing);
-        GLES20.glUniform1i(mTextureUniformHandle3, 0);
+        GLES20.glUniform1i(u_TextureMapUniform3, 0);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);

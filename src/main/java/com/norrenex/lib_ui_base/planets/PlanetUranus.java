@@ -335,7 +335,7 @@ public class PlanetUranus {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
         // Draw the sphere.
-        GLHelper.DrawTangentSphere(m_VBO, m_IBO, m_iIndexCount, 7*8);
+        GLHelper.DrawTangentSphere(m_VBO, m_IBO, m_iIndexCount, 56);
 
         GLES20.glUseProgram(m_ShaderHandleAtm);
 
@@ -371,7 +371,7 @@ public class PlanetUranus {
         GLES20.glEnable(GLES20.GL_BLEND);
 
         // Draw the sphere.
-        GLHelper.DrawTangentSphere(m_VBO, m_IBO, m_iIndexCount, 7*8);
+        GLHelper.DrawTangentSphere(m_VBO, m_IBO, m_iIndexCount, 56);
 
         // Blending stays enabled through the ring pass and is only turned off after the ring is
         // drawn.
@@ -475,37 +475,37 @@ public class PlanetUranus {
      * The three-argument overloads leave m_bSeparatedAlpha as it is, so ETC2 loading is used only
      * if neither five-argument overload was ever called.
      */
-    public void SetTextureId(int[] planets_earth_map, int[] planets_uranus_bump, int[] planets_uranus_ring)
+    public void SetTextureId(int[] texMapId, int[] texBumpId, int[] texRingId)
     {
-        m_iTexMapId = planets_earth_map;
-        m_iTexBumpId = planets_uranus_bump;
-        m_iTexRingId = planets_uranus_ring;
+        m_iTexMapId = texMapId;
+        m_iTexBumpId = texBumpId;
+        m_iTexRingId = texRingId;
     }
 
-    public void SetTextureId(int[] planets_earth_map, int[] planets_earth_lights, int[] planets_uranus_bump, int[] planets_uranus_ring, int[] planets_uranus_ring_alpha)
+    public void SetTextureId(int[] texMapId, int[] texMapAlphaId, int[] texBumpId, int[] texRingId, int[] texRingAlphaId)
     {
-        m_iTexMapId = planets_earth_map;
-        m_iTexMapAlphaId = planets_earth_lights;
-        m_iTexBumpId = planets_uranus_bump;
-        m_iTexRingId = planets_uranus_ring;
-        m_iTexRingAlphaId = planets_uranus_ring_alpha;
+        m_iTexMapId = texMapId;
+        m_iTexMapAlphaId = texMapAlphaId;
+        m_iTexBumpId = texBumpId;
+        m_iTexRingId = texRingId;
+        m_iTexRingAlphaId = texRingAlphaId;
         m_bSeparatedAlpha = true;
     }
 
-    public void SetTextureIdLow(int[] planets_earth_map, int[] planets_uranus_bump, int[] planets_uranus_ring)
+    public void SetTextureIdLow(int[] texMapId, int[] texBumpId, int[] texRingId)
     {
-        m_iTexMapIdLow = planets_earth_map;
-        m_iTexBumpIdLow = planets_uranus_bump;
-        m_iTexRingIdLow = planets_uranus_ring;
+        m_iTexMapIdLow = texMapId;
+        m_iTexBumpIdLow = texBumpId;
+        m_iTexRingIdLow = texRingId;
     }
 
-    public void SetTextureIdLow(int[] planets_earth_map, int[] planets_earth_lights, int[] planets_uranus_bump, int[] planets_uranus_ring, int[] planets_uranus_ring_alpha)
+    public void SetTextureIdLow(int[] texMapId, int[] texMapAlphaId, int[] texBumpId, int[] texRingId, int[] texRingAlphaId)
     {
-        m_iTexMapIdLow = planets_earth_map;
-        m_iTexMapAlphaIdLow = planets_earth_lights;
-        m_iTexBumpIdLow = planets_uranus_bump;
-        m_iTexRingIdLow = planets_uranus_ring;
-        m_iTexRingAlphaIdLow = planets_uranus_ring_alpha;
+        m_iTexMapIdLow = texMapId;
+        m_iTexMapAlphaIdLow = texMapAlphaId;
+        m_iTexBumpIdLow = texBumpId;
+        m_iTexRingIdLow = texRingId;
+        m_iTexRingAlphaIdLow = texRingAlphaId;
         m_bSeparatedAlpha = true;
     }
 

@@ -199,23 +199,23 @@ public class PlanetVenus
     {
         if (m_bShutdown || m_bError) return;
 
-        float planet_offs = m_fCloudPosition;
-        planet_offset[3] = planet_offs;
+        float cloud_position = m_fCloudPosition;
+        planet_offset[3] = cloud_position;
         sun_const[2] = 1.03f;
 
         // Each channel scrolls the same position at its own rate, wrapped by % 1.0. Because
         // m_fCloudPosition falls over time, the results go negative, for example 6.9 * 3.9 = 26.91
         // gives 0.91, while -0.5 * 3.9 = -1.95 gives -0.95, so the shader sees values in (-1, 1).
-        m_fCloudPos[0] = (planet_offs * 3.9f) % 1.0f;
-        m_fCloudPos[1] = (planet_offs * 4.7f) % 1.0f;
-        m_fCloudPos[2] = (planet_offs * 7.3f) % 1.0f;
+        m_fCloudPos[0] = (cloud_position * 3.9f) % 1.0f;
+        m_fCloudPos[1] = (cloud_position * 4.7f) % 1.0f;
+        m_fCloudPos[2] = (cloud_position * 7.3f) % 1.0f;
         m_fCloudPos[3] = 0.0f;
 
         // The values are divided by ten and capped at 2.0 for brightness and 1.0 for saturation;
         // for example 15 gives 1.5 and 25 gives 2.0 brightness. Only the upper end is capped, so
         // negative inputs pass through unchanged.
-        float brightness = Math.min(2.0f, (float)planet_bright / 10.0f);
-        float saturation = Math.min(1.0f, (float)planet_sat / 10.0f);
+        float brightness = Math.min(2.0f, planet_bright / 10.0f);
+        float saturation = Math.min(1.0f, planet_sat / 10.0f);
 
 
         GLES20.glUseProgram(m_ShaderHandlePlanet);
