@@ -148,8 +148,7 @@ public class MainActivity extends AppCompatActivity{
             }
 
             ViewHolder holder = (ViewHolder) rowView.getTag();
-            String s = values.get(position).getName();
-            holder.label.setText(s);
+            holder.label.setText(values.get(position).getName());
 
             iconsGooglePlay(position, holder);
             return rowView;
@@ -310,7 +309,7 @@ public class MainActivity extends AppCompatActivity{
         SetPlanetImageScale();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final ImageView splashScreen = (ImageView) findViewById(R.id.imageMars);
+        final ImageView imageMars = (ImageView) findViewById(R.id.imageMars);
 
         Drawable dr;
         dr = ResourcesCompat.getDrawable(getResources(), R.drawable.mars_planet, null);
@@ -331,7 +330,7 @@ public class MainActivity extends AppCompatActivity{
                 (int) (widthPlanet  * scalePlanet),//width
                 (int) (heightPlanet * scalePlanet));//height
         layoutParams.setMargins(shiftPixels, 0, 0, 0);
-        splashScreen.setLayoutParams(layoutParams);
+        imageMars.setLayoutParams(layoutParams);
 
         TranslateAnimation animate = new TranslateAnimation(
                 0,
@@ -355,10 +354,10 @@ public class MainActivity extends AppCompatActivity{
                 int shiftPixels = (int) (400 * (metrics.widthPixels / (float) 1440));
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        splashScreen.getMeasuredWidth(),
-                        splashScreen.getMeasuredHeight());
+                        imageMars.getMeasuredWidth(),
+                        imageMars.getMeasuredHeight());
                 layoutParams.setMargins(shiftPixels, 0, 0, 0);
-                splashScreen.setLayoutParams(layoutParams);
+                imageMars.setLayoutParams(layoutParams);
             }
 
             @Override
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity{
             }
         });
         animate.setDuration(15000);
-        splashScreen.startAnimation(animate);
+        imageMars.startAnimation(animate);
     }
 
     private void SetMainLayout() {
@@ -384,7 +383,7 @@ public class MainActivity extends AppCompatActivity{
     private void SetPlanetImageScale(){
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        ImageView splashScreen = (ImageView) findViewById(R.id.imageMars);
+        ImageView imageMars = (ImageView) findViewById(R.id.imageMars);
 
         Drawable dr;
         dr = ResourcesCompat.getDrawable(getResources(), R.drawable.mars_planet, null);
@@ -396,8 +395,8 @@ public class MainActivity extends AppCompatActivity{
 
         float scalePlanet = (float) metrics.widthPixels / (float) width;
 
-        splashScreen.getLayoutParams().height = (int)(heightPlanet * scalePlanet);
-        splashScreen.getLayoutParams().width = (int)(widthPlanet * scalePlanet);
+        imageMars.getLayoutParams().height = (int)(heightPlanet * scalePlanet);
+        imageMars.getLayoutParams().width = (int)(widthPlanet * scalePlanet);
     }
 
     public void ShowHelpWindow (View view) {

@@ -139,13 +139,13 @@ public class MainActivityTV extends AppCompatActivity
         try
         {
             // Open the Android TV daydream settings if the device has them.
-            Intent intentAndroidTvDigitalDream = new Intent(Intent.ACTION_MAIN)
+            Intent intentAndroidTvDaydream = new Intent(Intent.ACTION_MAIN)
                     .setClassName("com.android.tv.settings",
                             "com.android.tv.settings.device.display.daydream.DaydreamActivity");
 
-            if (intentAvailable(intentAndroidTvDigitalDream))
+            if (intentAvailable(intentAndroidTvDaydream))
             {
-                startActivity(intentAndroidTvDigitalDream);
+                startActivity(intentAndroidTvDaydream);
                 return;
             }
             throw new android.content.ActivityNotFoundException();
@@ -180,8 +180,7 @@ public class MainActivityTV extends AppCompatActivity
         {
             // Explicit intent to DaydreamPreview in this app; any launch exception is swallowed
             // and the menu stays on screen.
-            Intent i = new Intent(this, DaydreamPreview.class);
-            startActivity(i);
+            startActivity(new Intent(this, DaydreamPreview.class));
         }
         catch (Exception e)
         {
@@ -244,9 +243,9 @@ public class MainActivityTV extends AppCompatActivity
         }
 
 
-        public StableArrayAdapter(Context context, int textViewResourceId, List<Model> objects)
+        public StableArrayAdapter(Context context, int resource, List<Model> objects)
         {
-            super(context, textViewResourceId, objects);
+            super(context, resource, objects);
             this.context = context;
             this.values = objects;
         }

@@ -153,8 +153,6 @@ public class BonusPlanetsHelper
      */
     public boolean IsPlanetEnabled(int iPlanetID, SharedPreferences chkPref)
     {
-        boolean bResult = false;
-
         // Check state of the scheme enabled by keys.
         switch (iPlanetID)
         {
@@ -181,7 +179,7 @@ public class BonusPlanetsHelper
 
         Log.d("+++++++++++++++", "FAIL IsPlanetEnabled: " +String.valueOf(iPlanetID));
 
-        return bResult;
+        return false;
     }
 
 

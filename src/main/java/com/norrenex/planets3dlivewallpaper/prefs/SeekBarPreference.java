@@ -37,10 +37,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         super(context, attrs, defStyle, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
         try {
-            // Styleable indices: min, max, suffix text
-            mMin = a.getInt(5, 0);
-            mMax = a.getInt(3, 100);
-            mSuffix = a.getString(8);
+            mMin = a.getInt(R.styleable.SeekBarPreference_minValue, 0);
+            mMax = a.getInt(R.styleable.SeekBarPreference_maxValue, 100);
+            mSuffix = a.getString(R.styleable.SeekBarPreference_suffix);
         } finally {
             a.recycle();
         }
@@ -54,10 +53,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     private void setValue(int value, boolean notifyChanged) {
         // Clamps into [mMin, mMax]; with min 10 and max 60, an input of 75 becomes 60 and 3
         // becomes 10.
-        int newPosition = Math.max(mMin, Math.min(value, mMax));
+        int newValue = Math.max(mMin, Math.min(value, mMax));
         // An unchanged value skips the text refresh.
-        if (mValue != newPosition) {
-            mValue = newPosition;
+        if (mValue != newValue) {
+            mValue = newValue;
             if (notifyChanged) {
                 updateValueText();
             }

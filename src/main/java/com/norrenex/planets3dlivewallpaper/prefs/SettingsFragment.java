@@ -231,9 +231,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
          * of its title; "(Mars" becomes "Mars". Only one bracket is removed.
          */
         private void enablePlanetSwitchActivation(CharSequence preferenceName, int title) {
-            Preference mercuryPlanetSwitch = findPreference(preferenceName);
-            if (mercuryPlanetSwitch != null) {
-                mercuryPlanetSwitch.setEnabled(true);
+            Preference planetSwitch = findPreference(preferenceName);
+            if (planetSwitch != null) {
+                planetSwitch.setEnabled(true);
                 String planetSwitchTitle = getResources().getString(title);
                 // An empty title is used as it is.
                 if (planetSwitchTitle.length() > 0) {
@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         planetSwitchTitle = planetSwitchTitle.substring(0, planetSwitchTitle.length() - 1);
                     }
                 }
-                mercuryPlanetSwitch.setTitle(planetSwitchTitle);
+                planetSwitch.setTitle(planetSwitchTitle);
             }
         }
 
@@ -271,14 +271,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 SwitchPreference rightSwitcher = (SwitchPreference) findPreference("key_sstore_orbital_view_right_scheme");
                 SwitchPreference topSwitcher = (SwitchPreference) findPreference("key_sstore_orbital_view_top_scheme");
                 SwitchPreference bottomSwitcher = (SwitchPreference) findPreference("key_sstore_orbital_view_bottom_scheme");
-                int c = 0;
-                if (leftSwitcher != null && leftSwitcher.isChecked()) c++;
-                if (rightSwitcher != null && rightSwitcher.isChecked()) c++;
-                if (topSwitcher != null && topSwitcher.isChecked()) c++;
-                if (bottomSwitcher != null && bottomSwitcher.isChecked()) c++;
+                int iCheckedCount = 0;
+                if (leftSwitcher != null && leftSwitcher.isChecked()) iCheckedCount++;
+                if (rightSwitcher != null && rightSwitcher.isChecked()) iCheckedCount++;
+                if (topSwitcher != null && topSwitcher.isChecked()) iCheckedCount++;
+                if (bottomSwitcher != null && bottomSwitcher.isChecked()) iCheckedCount++;
                 // Exactly one side checked means it is the one being turned off, so the change is
                 // vetoed; with 2 sides checked, 2 != 1 and it is allowed.
-                return c != 1;
+                return iCheckedCount != 1;
             };
         }
 
@@ -434,9 +434,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 useLockScreenImageSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
                     boolean checked = (boolean) newValue;
                     if (checked) {
-                        SharedPreferences defSharedPrefs = context.getSharedPreferences(WpConst.PREFERENCE_FILE, Context.MODE_PRIVATE);
+                        SharedPreferences sharedPrefs = context.getSharedPreferences(WpConst.PREFERENCE_FILE, Context.MODE_PRIVATE);
                         // "0", stored or the default, means no image has been picked yet.
-                        if ("0".equals(defSharedPrefs.getString("key_sstore_lockscreen_image_scheme", "0"))) {
+                        if ("0".equals(sharedPrefs.getString("key_sstore_lockscreen_image_scheme", "0"))) {
                             // When no image is recorded, the picker opens while the switch is
                             // still allowed to turn on.
                             m_oclPickWallpaperListener.onPreferenceClick(preference);
