@@ -179,6 +179,7 @@ public class MainWallpaperServiceTest {
     public void destroyShutsTheRendererDownAndEndsTheThread() throws Exception {
         waitFor("a frame", () -> ShadowRecordingGLES20.takeDrawn().contains(shader(R.raw.sky_vertex_shader)));
         m_Engine.onDestroy();
+        m_Thread.join(5000);
         assertFalse(m_Thread.isAlive());
         assertTrue(ReflectionHelpers.<Boolean>getField(m_Renderer, "m_bShutdown"));
         assertTrue(ReflectionHelpers.<Boolean>getField(m_Renderer, "m_bDestroyed"));
