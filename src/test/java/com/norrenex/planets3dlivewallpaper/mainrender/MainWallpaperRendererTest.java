@@ -82,7 +82,7 @@ public class MainWallpaperRendererTest {
         for (String field : PLANET_FIELDS) {
             assertFalse(field, ReflectionHelpers.<Boolean>callInstanceMethod(ReflectionHelpers.getField(renderer, field), "isError"));
         }
-        ShadowRecordingGLES20.takeDrawn();
+        assertTrue(ShadowRecordingGLES20.takeDrawn().contains(shader(R.raw.fader_vertex_shader)));
 
         for (int i = 0; i < 3; i++) {
             frames(renderer, 1);
@@ -90,7 +90,6 @@ public class MainWallpaperRendererTest {
             assertTrue(drawn.contains(shader(R.raw.sky_vertex_shader)));
             assertTrue(drawn.contains(shader(PLANET_SHADERS[planet(renderer)])));
             assertTrue(drawn.contains(shader(R.raw.sun_vertex_shader)));
-            assertTrue(drawn.contains(shader(R.raw.fader_vertex_shader)));
         }
     }
 
